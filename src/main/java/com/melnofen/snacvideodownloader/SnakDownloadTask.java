@@ -103,7 +103,7 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}
-			String timeStamp = new SimpleDateFormat("yyyy-mm-dd-hh-mm-ss").format(new Date());
+			String timeStamp = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
 			String mFileName = "Snack_" + timeStamp + ".mp4";
 			File f = new File(folder, mFileName);
 			File[] lstFiles = folder.listFiles();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnofen.snacvideodownloader.Adapter.DownloadAdapter;
-import com.melnofen.snacvideodownloader.Helper.Utility;
+import com.melnofen.snacvideodownloader.Utils.Utility;
 import com.melnofen.snacvideodownloader.R;
 
 import java.io.File;

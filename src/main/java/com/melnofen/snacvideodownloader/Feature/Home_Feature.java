@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import com.melnofen.snacvideodownloader.Helper.Utility;
-import com.melnofen.snacvideodownloader.Helper.WidgetResizer;
+import com.melnofen.snacvideodownloader.Utils.Utility;
+import com.melnofen.snacvideodownloader.Utils.WidgetResizer;
 import com.melnofen.snacvideodownloader.Mission.CheckUrlTask;
 import com.melnofen.snacvideodownloader.Mission.DownloadTask;
 import com.melnofen.snacvideodownloader.Mission.DownloadTaskListener;

@@ -171,7 +171,7 @@ public class Utility {
 
     public static String[] getDownloaded_Video_list() {
         String[] home = null;
-        String downloadFolder = Environment.getExternalStorageDirectory() + "/MyVideo";
+        String downloadFolder = downloadedFolderPath;
         File downloadPath = new File(downloadFolder);
         if (downloadPath.exists()) {
             // listFiles returns null when the path exists but is not a readable directory, and
