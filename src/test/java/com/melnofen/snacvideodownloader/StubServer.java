@@ -20,6 +20,10 @@ import java.util.function.BooleanSupplier;
 final class StubServer {
     private static Process process;
 
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
+    }
+
     private StubServer() {
     }
 
@@ -35,7 +39,10 @@ final class StubServer {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", line.substring("listening ".length()).trim());
-        Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
+    }
+
+    static boolean isRunning() {
+        return process != null;
     }
 
     static void stop() {
@@ -57,7 +64,11 @@ final class StubServer {
 
     /** Runs the main looper, advancing the clock, until done() or 20 s of real time. */
     static boolean await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
+        return await(done, 20_000);
+    }
+
+    static boolean await(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {

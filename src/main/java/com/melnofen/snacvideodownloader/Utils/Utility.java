@@ -47,8 +47,8 @@ public class Utility {
 
     public static void displayToast(Context context, String string) {
         // A toast still on screen is cancelled so messages replace each other instead of queueing.
-        // getView can be null for toasts on newer platforms.
-        if (toast != null && toast.getView().isShown()) {
+        // A text toast without a view (newer platforms, Robolectric) is cancelled as well.
+        if (toast != null && (toast.getView() == null || toast.getView().isShown())) {
             toast.cancel();
             toast = null;
         }
