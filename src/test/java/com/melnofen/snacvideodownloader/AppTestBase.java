@@ -6,6 +6,8 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.melnofen.snacvideodownloader.Feature.SnakCategoryFragment;
 import com.melnofen.snacvideodownloader.Feature.SnakHome_Feature;
 import com.melnofen.snacvideodownloader.Model.DataModel;
@@ -21,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -36,7 +40,7 @@ public abstract class AppTestBase {
     static final String MEDIA = "http://media-server.example/";
 
     @Before
-    public void freshProcess() throws IOException {
+    public void freshProcess() throws Exception {
         if (DATA.exists()) {
             try (Stream<java.nio.file.Path> files = Files.walk(DATA.toPath())) {
                 files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
@@ -56,6 +60,10 @@ public abstract class AppTestBase {
         SplashActivity.fileName = "";
         SnakHome_Feature.isDownloading = false;
         SnakCategoryFragment.lastSelectCategory = 0;
+        // FileProvider keeps the roots it first saw; each test has a new external storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static Context app() {
@@ -95,6 +103,14 @@ public abstract class AppTestBase {
     /** A server file with the given bytes. */
     static void serve(String path, byte[] data) throws IOException {
         StubServer.write(new File(DATA, path), data);
+    }
+
+    static void serve(String path) {
+        try {
+            serve(path, new byte[]{1});
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A small real video from the sample folder, served at path. */
