@@ -9,10 +9,12 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnofen.snacvideodownloader.Custom_UI.Customize_RecyclerView;
 import com.melnofen.snacvideodownloader.Model.DataModel;
 import com.melnofen.snacvideodownloader.Utils.Utility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,7 +56,10 @@ public class DiscoverTest extends AppTestBase {
         assertEquals("Nature Videos", player.getStringExtra("call"));
         assertEquals("category", player.getStringExtra("list"));
         assertEquals(1, player.getIntExtra("pos", -1));
-        assertEquals(MEDIA + "cat_Nature/n2.mp4", Utility.listFavDownload.get(1).getFile_url());
+        SnakShow_Favourite_VideoActivity screen = Robolectric.buildActivity(SnakShow_Favourite_VideoActivity.class, player).setup().get();
+        Customize_RecyclerView list = screen.findViewById(R.id.videoPlayerRecyclerView);
+        assertTrue(StubServer.await(() -> list.playPosition == 1));
+        assertEquals(MEDIA + "cat_Nature/n2.mp4", list.videoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
     @Test

@@ -59,8 +59,9 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingToTheNextItemPlaysIt() throws Exception {
+    public void eachVideoIsAPageAndScrollingToTheNextPlaysIt() throws Exception {
         openFeed("a", "b");
+        assertEquals(feed.getHeight(), feed.getLayoutManager().findViewByPosition(0).getHeight());
         feed.smoothScrollToPosition(1);
         assertTrue(StubServer.await(() -> feed.playPosition == 1));
         assertEquals(MEDIA + "cat/b.mp4", playingUrl());

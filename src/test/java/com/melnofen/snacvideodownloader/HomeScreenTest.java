@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnofen.snacvideodownloader.Feature.StoreFragment;
@@ -49,11 +50,14 @@ public class HomeScreenTest extends AppTestBase {
         serveVideo("cat_B/b2.mp4");
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
         assertTrue(StubServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        assertEquals(SnakHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SnakHomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(Arrays.asList("cat_A", "cat_B"), titles(box().get_Category_List()));
         assertEquals(Arrays.asList("a1", "b1", "b2"), titles(box().get_All_Video_List()));
         assertEquals(MEDIA + "cat_B/b1.mp4", box().get_All_Video_List().get(1).getFile_url());
+        SnakHomeActivity home = Robolectric.buildActivity(SnakHomeActivity.class, next).setup().get();
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.rvList)).getAdapter().getItemCount());
     }
 
     @Test
