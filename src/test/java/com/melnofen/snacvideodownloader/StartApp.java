@@ -49,7 +49,6 @@ public class StartApp {
             System.out.println("shown: " + activity.getClass().getSimpleName()
                     + (pager != null ? ", page " + pager.getCurrentItem() : ""));
             if (pager != null) {
-                StubServer.await(() -> false, 3_000);
                 RecyclerView feed = activity.findViewById(R.id.rvList);
                 for (DataModel video : new SharedBox(activity).get_All_Video_List()) {
                     System.out.println("feed: " + video.getFile_title() + " " + video.getFile_url());
