@@ -58,10 +58,10 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 			URL url = new URL(downloadUrl);
 			URLConnection connection = url.openConnection();
 			connection.connect();
-			// This first connection only reads the content length, which becomes the divisor for
-			// the progress percentage. getContentLength() returns -1 when the server sends no
-			// length.
+			// This first connection only reads the content length; getContentLength() returns -1
+			// when the server sends no length. It is closed before the real download starts.
 			file_size += connection.getContentLength();
+			((HttpURLConnection) connection).disconnect();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -69,10 +69,10 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		}
 
 
-		downloadVideo(downloadUrl);
-		// Always reports success to onPostExecute; the path or error text returned by
-		// downloadVideo is discarded.
-		return true;
+		// downloadVideo returns the saved file's path on success, and an error text (or null when
+		// cancelled) otherwise.
+		String result = downloadVideo(downloadUrl);
+		return result != null && new File(result).isFile();
 	}
 	long total = 0;
 	private String downloadVideo(String urlStr) {
@@ -103,7 +103,7 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}
-			String timeStamp = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+			String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
 			String mFileName = "Snack_" + timeStamp + ".mp4";
 			File f = new File(folder, mFileName);
 			File[] lstFiles = folder.listFiles();
@@ -133,8 +133,8 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 				total += count;
 
 				if (fileLength > 0) {
-					// Example: 2,048,000 bytes read of a file_size of 4,096,000 publishes 50.
-					publishProgress((int) (total * 100 / file_size));
+					// Example: 2,048,000 bytes read of a fileLength of 4,096,000 publishes 50.
+					publishProgress((int) (total * 100 / fileLength));
 				}
 
 				output.write(data, 0, count);
@@ -171,12 +171,17 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		PowerManager pm = (PowerManager) context.getSystemService(
 				Context.POWER_SERVICE);
 		// A partial lock keeps the CPU running with the screen off. It is released in
-		// onPostExecute, so every started task must reach that callback.
+		// onPostExecute, or in onCancelled for a cancelled task.
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				getClass().getName());
 		mWakeLock.acquire();
 		tvProg.setText(0 + "%");
 		progressBar.setProgress(0);
+	}
+
+	@Override
+	protected void onCancelled() {
+		mWakeLock.release();
 	}
 
 	@Override

@@ -52,8 +52,9 @@ public class CheckUrlTask extends AsyncTask<String, Integer, String> {
                             // The cover is decoded only when present; mIcon11 stays null otherwise
                             // and is still passed to the listener.
                             if (!TextUtils.isEmpty(main_thumbnail)) {
-                                InputStream in = new URL(main_thumbnail).openStream();
-                                mIcon11 = BitmapFactory.decodeStream(in);
+                                try (InputStream in = new URL(main_thumbnail).openStream()) {
+                                    mIcon11 = BitmapFactory.decodeStream(in);
+                                }
                             }
                             // An empty mp4 address keeps scanning the remaining scripts instead of
                             // returning.

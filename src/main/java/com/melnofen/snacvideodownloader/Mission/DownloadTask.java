@@ -31,8 +31,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     private final FragmentActivity activity;
     private String downloadUrl;
     /**
-     * Holds the length from the first probe connection and is the divisor for progress; it stays 0
-     * if that probe fails.
+     * Holds the length from the first probe connection; it stays 0 if that probe fails.
      */
     private int file_size = 0;
 
@@ -67,14 +66,16 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             connection.connect();
             // A server that reports no length gives -1 here, so file_size becomes -1.
             file_size = file_size + connection.getContentLength();
+            ((HttpURLConnection) connection).disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The returned path or error text is discarded, so onPostExecute always sees true.
-        downloadVideo(downloadUrl);
-        return true;
+        // downloadVideo returns the saved file's path on success, and an error text (or null when
+        // cancelled) otherwise.
+        String result = downloadVideo(downloadUrl);
+        return result != null && new File(result).isFile();
     }
 
 
@@ -107,10 +108,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 videoPath.mkdirs();
             }
             // create a File object for the output file
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             Date date = new Date();
-            // Seconds-resolution name with a 12-hour clock, so two downloads in the same second,
-            // or twelve hours apart at the same clock time, share a name.
+            // Seconds-resolution name, so two downloads in the same second share a name.
             File videoFile = new File(videoPath, "Snack_" + dateFormat.format(date) + ".mp4");
             File[] flist = videoPath.listFiles();
             // length() of a directory is not its entry count; flist may be null if listing fails.
@@ -139,7 +139,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 total += count;
                 // publishing the progress....
                 if (fileLength > 0) // only if total length is known
-                    publishProgress((int) (total * 100 / file_size));
+                    publishProgress((int) (total * 100 / fileLength));
                 output.write(data, 0, count);
             }
         } catch (Exception e) {
@@ -193,7 +193,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         // Balances the acquire in onPreExecute.
         mWakeLock.release();
         try {
-            // Always true in practice, so the error branch below is not reached.
             if (result) {
                 onDownloadListener.onDownloadComplete("Done");
             } else {

@@ -128,9 +128,8 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
                 sOutputStream.write(data, 0, count);
             }
         } catch (Exception e) {
-            // getLocalizedMessage may be null, and Log.d rejects a null message, so this call can
-            // itself throw inside the catch.
-            Log.d("cancel", e.getLocalizedMessage());
+            // getLocalizedMessage may be null, and Log.d rejects a null message.
+            Log.d("cancel", String.valueOf(e.getLocalizedMessage()));
             return e.toString();
         } finally {
             try {
@@ -139,7 +138,7 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
                 if (sOutputStream != null) sOutputStream.close();
                 if (inputStream != null) inputStream.close();
             } catch (IOException ignored) {
-                Log.d("cancel", ignored.getLocalizedMessage());
+                Log.d("cancel", String.valueOf(ignored.getLocalizedMessage()));
             }
 
             if (sHttpURLConnection != null) sHttpURLConnection.disconnect();
@@ -150,7 +149,10 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected void onCancelled() {
-
+        // onPostExecute does not run for a cancelled task, so the lock and the dialog end here.
+        // The dialog is left alone once its activity is gone, which has taken its window away.
+        mWakeLock.release();
+        if (dailog.getWindow().getDecorView().isAttachedToWindow()) dailog.dismiss();
 
         if (savedFile != null) {
             // The partial file is only removed when the VM exits, not right away.
@@ -166,8 +168,8 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-        // The partial wake lock keeps the CPU running through the transfer. It is released only in
-        // onPostExecute.
+        // The partial wake lock keeps the CPU running through the transfer. It is released in
+        // onPostExecute, or in onCancelled.
         mWakeLock.acquire();
 
 
