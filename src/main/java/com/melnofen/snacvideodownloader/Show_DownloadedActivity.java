@@ -59,7 +59,7 @@ public class Show_DownloadedActivity extends AppCompatActivity implements Rv_Lis
         if (files != null) {
             for (String path : files) {
                 String name = new File(path).getName();
-                list_Downloaded.add(new DataModel(name.substring(0, name.lastIndexOf(".")), path, null));
+                list_Downloaded.add(new DataModel(name.substring(0, name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".")), path, null));
             }
         }
         videoPlayerRecyclerView = findViewById(R.id.videoPlayerRecyclerView);

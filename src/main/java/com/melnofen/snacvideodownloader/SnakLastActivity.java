@@ -231,8 +231,7 @@ public class SnakLastActivity extends Activity {
                     // Reset before the call, so on any network or parse failure the list is empty
                     // rather than stale.
                     SplashActivity.packArr2 = new ArrayList<String>();
-                    try {
-                        Response response = client.newCall(request).execute();
+                    try (Response response = client.newCall(request).execute()) {
                         if (!response.isSuccessful())
                             throw new Exception("Unexpected code " + response);
                         else {

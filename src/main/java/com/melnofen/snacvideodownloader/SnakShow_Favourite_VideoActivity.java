@@ -175,9 +175,8 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     @Override
     public void onResume() {
 
-        // Because && binds tighter than ||, playback resumes when no dialog exists, or when the
-        // dialog is not showing and no download is running.
-        if (dailog == null || !dailog.isShowing() && downloadTask == null) {
+        // Playback resumes only when no dialog is showing and no download is running.
+        if ((dailog == null || !dailog.isShowing()) && downloadTask == null) {
             if (videoPlayerRecyclerView != null) {
                 videoPlayerRecyclerView.videoPlayer.setPlayWhenReady(true);
             }
@@ -194,9 +193,11 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     @Override
     public void onStop() {
         // Cancels a running download when the screen leaves view. Its listener touches views that
-        // may no longer be valid.
-        if (downloadTask != null)
+        // may no longer be valid. A cancelled download no longer holds back playback on resume.
+        if (downloadTask != null) {
             downloadTask.cancel(true);
+            downloadTask = null;
+        }
         super.onStop();
         videoPlayerRecyclerView.pausePlayer();
     }
@@ -362,10 +363,12 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
                     Toast.makeText(context, "Something When Wrong," + "Try Again. ", Toast.LENGTH_LONG).show();
                 }
             } else if (call_id == 1) {
-                // A null newFile here would make getUriForFile throw. Only the call_id 2 branch
-                // checks for null.
-                Uri uri = FileProvider.getUriForFile(context, getPackageName(), newFile);
-                ShareHelper.shareVideo(context, uri);
+                if (newFile != null) {
+                    Uri uri = FileProvider.getUriForFile(context, getPackageName(), newFile);
+                    ShareHelper.shareVideo(context, uri);
+                } else {
+                    Toast.makeText(context, "Something When Wrong," + "Try Again. ", Toast.LENGTH_LONG).show();
+                }
             }
             // Clearing the task lets onResume resume playback again and allows a new download.
             downloadTask = null;

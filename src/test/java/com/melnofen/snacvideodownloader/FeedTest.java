@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
@@ -15,6 +16,12 @@ import com.melnofen.snacvideodownloader.Model.DataModel;
 import com.melnofen.snacvideodownloader.Utils.Utility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +30,7 @@ import java.util.Arrays;
 /** The feed page of the home screen: order, playing, favourite, download and share. */
 public class FeedTest extends AppTestBase {
 
+    private ActivityController<SnakHomeActivity> controller;
     private SnakHomeActivity home;
     private Customize_RecyclerView feed;
 
@@ -33,7 +41,8 @@ public class FeedTest extends AppTestBase {
             list.add(video("cat", title));
         }
         box().save_All_Video_List(list);
-        home = home();
+        controller = Robolectric.buildActivity(SnakHomeActivity.class).setup();
+        home = controller.get();
         feed = home.findViewById(R.id.rvList);
         StubServer.await(() -> feed.playPosition == 0);
     }
@@ -56,6 +65,17 @@ public class FeedTest extends AppTestBase {
         assertTrue(StubServer.await(() -> feed.videoPlayer.getPlaybackState() == Player.STATE_ENDED));
         ArrayList<DataModel> watched = box().get_VideoWatchedList();
         assertEquals(Arrays.asList("a", "b"), Arrays.asList(watched.get(0).getFile_title(), watched.get(1).getFile_title()));
+    }
+
+    @Test
+    public void theSplashVideoComesFirstAndOnlyOnce() throws Exception {
+        DataModel splash = new DataModel("b", MEDIA + "cat/b", "100");
+        serveVideo("cat/b");
+        box().save_ToVideoWatchedList(new ArrayList<>(Arrays.asList(splash)));
+        SplashActivity.fileName = splash.getFile_url();
+        openFeed("a");
+        assertEquals(2, feed.getAdapter().getItemCount());
+        assertEquals(splash.getFile_url(), playingUrl());
     }
 
     @Test
@@ -91,6 +111,24 @@ public class FeedTest extends AppTestBase {
 
         tap(R.id.imgBottomDownload);
         assertEquals("This Video Already Downloaded", toast());
+    }
+
+    @Test
+    public void aDownloadCancelledByLeavingEndsItsDialogAndPlaybackResumes() throws Exception {
+        grantStorage();
+        openFeed("a");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        tap(R.id.imgBottomDownload);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.pause().stop();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.start().resume();
+        assertTrue(feed.videoPlayer.getPlayWhenReady());
     }
 
     @Test

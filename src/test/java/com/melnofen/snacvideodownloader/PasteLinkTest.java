@@ -3,10 +3,12 @@ package com.melnofen.snacvideodownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +18,8 @@ import com.melnofen.snacvideodownloader.Utils.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -69,14 +73,35 @@ public class PasteLinkTest extends AppTestBase {
         assertEquals("Currently Downloading !", toast());
         SnakHome_Feature.isDownloading = false;
         StubServer.stop();
-        download("http://sck.io/p/abc");
+        download("https://sck.io/p/abc");
         assertEquals("No Internet Connection Found !", toast());
+    }
+
+    @Test
+    public void aSecondTapWaitsAndAFailedDownloadStaysOnThePage() throws Exception {
+        serveVideo("p/abc.mp4");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        download("http://sck.io/p/abc");
+        download("http://sck.io/p/abc");
+        assertEquals("Currently Downloading !", toast());
+
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the share page named a video that the server no longer has
+        new File(DATA, "p/abc.mp4").delete();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something When Wrong, Please Retry Again ", toast());
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.viewAPager)).getCurrentItem());
+        assertFalse(SnakHome_Feature.isDownloading);
     }
 
     @Test
     public void sharePageWithoutAVideoIsDamaged() {
         download("http://sck.io/p/gone");
         assertTrue(StubServer.await(() -> "Link is Damaged.".equals(toast())));
+        assertFalse(SnakHome_Feature.isDownloading);
         assertFalse(new File(Utility.BASE_DIR_PATH).exists());
     }
 }

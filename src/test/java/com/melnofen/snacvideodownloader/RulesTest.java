@@ -59,6 +59,10 @@ public class RulesTest extends AppTestBase {
     @Test
     public void downloadedVideoIsFoundByTitle() throws Exception {
         assertNull(Utility.checkItems_InDownloaded_List(video("x", "clip")));
+        File notAFolder = new File(Utility.downloadedFolderPath);
+        StubServer.write(notAFolder, new byte[0]);
+        assertNull(Utility.checkItems_InDownloaded_List(video("x", "clip")));
+        notAFolder.delete();
         File clip = downloaded("clip.mp4", 1_000_000L);
         assertEquals(clip.getAbsolutePath(), Utility.checkItems_InDownloaded_List(video("x", "clip")));
         assertNull(Utility.checkItems_InDownloaded_List(video("x", "other")));

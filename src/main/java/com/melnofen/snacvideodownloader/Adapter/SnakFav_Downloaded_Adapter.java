@@ -139,9 +139,8 @@ public class SnakFav_Downloaded_Adapter extends RecyclerView.Adapter<SnakFav_Dow
                     .into(imgThumb);
 
             String fname=new File(list_Downloaded[position]).getName();
-            // Drops the extension, e.g. "clip.mp4" becomes "clip"; a name with no dot makes
-            // lastIndexOf return -1 and substring throw.
-            String rfn = fname.substring(0, fname.lastIndexOf("."));
+            // Drops the extension, e.g. "clip.mp4" becomes "clip"; a name with no dot is kept whole.
+            String rfn = fname.substring(0, fname.lastIndexOf(".") < 0 ? fname.length() : fname.lastIndexOf("."));
 
             tvname.setText(rfn);
 
@@ -188,7 +187,7 @@ public class SnakFav_Downloaded_Adapter extends RecyclerView.Adapter<SnakFav_Dow
             // Thumbnail lives in a "thumbs" folder beside the video, as .webp
             int lastIndex = thumbUrl.lastIndexOf("/");
             String exff = thumbUrl.substring(0, lastIndex);
-            String exffs = thumbUrl.substring(lastIndex, thumbUrl.length());
+            String exffs = thumbUrl.substring(lastIndex + 1, thumbUrl.length());
             String ffs_thumb = exffs.replace(".mp4", ".webp");
             String thumbUrllll = exff + "/thumbs/" + ffs_thumb;
 

@@ -15,8 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 public class SnakMyPagerAdapter extends FragmentPagerAdapter {
     private Fragment[] childFragments;
     /**
-     * Nothing in this class adds entries, so getRegisteredFragment returns null unless something
-     * else fills this map.
+     * The fragment of each attached page, filled by instantiateItem.
      */
     SparseArray<Fragment> registeredFragments = new SparseArray<>();
     Context context ;
@@ -32,6 +31,14 @@ public class SnakMyPagerAdapter extends FragmentPagerAdapter {
         // returned from getRegisteredFragment.
         registeredFragments.remove(position);
         super.destroyItem(container, position, object);
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        registeredFragments.put(position, fragment);
+        return fragment;
     }
 
     public Fragment getRegisteredFragment(int position) {

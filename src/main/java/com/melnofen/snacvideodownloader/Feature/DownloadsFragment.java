@@ -96,10 +96,9 @@ public class DownloadsFragment extends Fragment {
 
     public void setDownloadsAdapter() {
 
-        // An empty folder returns without touching the adapter, so entries already shown stay
-        // until files exist again.
+        // An empty folder clears the list.
         if (list == null || list.size() == 0) {
-
+            rvList.setAdapter(null);
             return;
         }
 

@@ -88,13 +88,14 @@ public class Home_Feature extends Fragment {
                     Utility.displayToast(getContext(), "No Internet Connection Found !");
                     return;
                 }
+                // Busy from the check on, so a second tap meanwhile starts no second check.
+                isDownloading=true;
 
                 CheckUrlTask checkUrlTask=new CheckUrlTask(getContext(), new OnCheckURlListener() {
                     @Override
                     public void onDownloadError(String message) {
-                        // Only clears the flag, which this path never set, so a failed check shows
-                        // no message.
                         isDownloading=false;
+                        Utility.displayToast(getContext(),"Something When Wrong, Please Retry Again ");
                     }
 
                     @Override
@@ -148,10 +149,9 @@ public class Home_Feature extends Fragment {
                         return;
                     }
 
-                    // Only the first clip item is read; getText is null for non-text clips, which
-                    // would make toString fail here.
+                    // Only the first clip item is read; a non-text clip is turned into its text form.
                     ClipData.Item item = abc.getItemAt(0);
-                    String text = item.getText().toString();
+                    String text = item.coerceToText(getContext()).toString();
                     ed_Search.setText(""+text);
                     hideKeyboard(view);
                 }
@@ -178,6 +178,7 @@ public class Home_Feature extends Fragment {
             public void onDownloadError(String newFile) {
                 layDownloadPreview.setVisibility(View.GONE);
                 isDownloading=false;
+                Utility.displayToast(getContext(),newFile);
             }
 
             @Override
@@ -202,7 +203,7 @@ public class Home_Feature extends Fragment {
     private boolean check_url(String str){
         Pattern p=null;
         if(str.contains("sck.io/p")){
-            p = Pattern.compile("http://sck.io/p/");
+            p = Pattern.compile("https?://sck.io/p/");
         }
         if(p==null){
             System.out.println("NO MATCH");

@@ -77,17 +77,21 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
             // the next call to setData does not move it again.
             if (!SplashActivity.fileName.equalsIgnoreCase("")) {
                 String url = SplashActivity.fileName;
-                // For "a/b/clip.mp4" the title is "clip". A name with no "." or with the last "."
-                // before the last "/" makes substring throw here.
-                String title = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+                // For "a/b/clip.mp4" the title is "clip"; a name with no "." after the last "/" is
+                // taken whole.
+                int end = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
+                String title = url.substring(url.lastIndexOf("/") + 1, end);
                 try {
-                    // Removing first keeps the entry from showing twice once it is added at index
-                    // 0. Whether a match is found depends on DataModel.equals.
+                    // DataModel has no equals, so this matches nothing; the entry is taken out by
+                    // its url below.
                     listSnakVideo.remove(new DataModel(title, url, null));
                 } catch (Exception e) {
                 }
                 ArrayList<DataModel> clone = (ArrayList<DataModel>) listSnakVideo.clone();
                 clone = restuffList(clone);
+                // Taken out after restuffList, which appends the watched videos again, so the entry
+                // shows once, at index 0.
+                clone.removeIf(video -> video.getFile_url().equals(url));
                 listSnakVideo.clear();
                 listSnakVideo.add(new DataModel(title, url, null));
                 listSnakVideo.addAll(clone);
@@ -226,8 +230,7 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
             // This hides the download button of the item playing now, which may not be the one
             // that started the download if the user scrolled meanwhile.
             layoutManager.findViewByPosition(rvList.playPosition).findViewById(R.id.imgBottomDownload).setVisibility(View.GONE);
-            // Task 2 treats a null file as failure. Task 1 hands the file to FileProvider without
-            // that check.
+            // Both tasks treat a null file as failure.
             if (task == 2) {
                 if (out_file_use_only_in_task != null) {
                     Toast.makeText(context, "File downloaded, Go and check Download List ", Toast.LENGTH_SHORT).show();
@@ -236,8 +239,12 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
                     Toast.makeText(context, "Something When Wrong,Try Again. ", Toast.LENGTH_LONG).show();
                 }
             } else if (task == 1) {
-                Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), out_file_use_only_in_task);
-                ShareHelper.shareVideo(context, uri);
+                if (out_file_use_only_in_task != null) {
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), out_file_use_only_in_task);
+                    ShareHelper.shareVideo(context, uri);
+                } else {
+                    Toast.makeText(context, "Something When Wrong,Try Again. ", Toast.LENGTH_LONG).show();
+                }
             }
             // Clearing the reference lets onResume resume playback and stops onStop cancelling a
             // task that has finished.
@@ -280,9 +287,8 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
     @Override
     public void onResume() {
         super.onResume();
-        // && binds tighter than ||, so playback resumes when no dialog exists at all, or when the
-        // dialog is hidden and no download is running.
-        if (dailog == null || !dailog.isShowing() && downloadTask == null) {
+        // Playback resumes only when no dialog is showing and no download is running.
+        if ((dailog == null || !dailog.isShowing()) && downloadTask == null) {
             if (rvList != null && is_visible && !is_fragment_exits()) {
                 rvList.videoPlayer.setPlayWhenReady(true);
             }
@@ -325,9 +331,10 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
     @Override
     public void onStop() {
         if (downloadTask != null) {
-            // An unfinished download is cancelled when the fragment stops, and only the listener's
-            // callbacks clear downloadTask.
+            // An unfinished download is cancelled when the fragment stops, so it no longer holds
+            // back playback on resume.
             downloadTask.cancel(true);
+            downloadTask = null;
         }
         super.onStop();
         if (rvList == null) {

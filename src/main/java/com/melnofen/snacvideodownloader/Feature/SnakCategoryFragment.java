@@ -338,9 +338,9 @@ public class SnakCategoryFragment extends Fragment {
 
                 if (list_Discover_Video == null) {
                     if (Utility.checkConnection(getContext())) {
-                        // Always requests the first category's title but passes lastSelectCategory
-                        // as the position, so the two agree only when the selection is 0.
-                        fetch_SelecTed_CategoryList(listCategory.get(0).getFile_title(), lastSelectCategory);
+                        // Requests the selected category, so the grid, the highlight and the next
+                        // screen's title agree.
+                        fetch_SelecTed_CategoryList(listCategory.get(lastSelectCategory).getFile_title(), lastSelectCategory);
                     } else {
                         Utility.displayToast(context, "No Internet Connection Found");
 
@@ -406,10 +406,9 @@ public class SnakCategoryFragment extends Fragment {
                     .post(formBody)
                     .build();
 
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 // A non-2xx status is turned into an IOException so it ends in the same null
-                // result as a network failure.
+                // result as a network failure; the response is closed either way.
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }

@@ -72,7 +72,7 @@ public class SnakHome_Feature extends Fragment {
     CardView cardView;
 
     /**
-     * Set true only in performDownloadThings and reset on error, completion or login-required
+     * Set true when the link check starts and reset on error, completion or login-required
      * callbacks; if a callback never fires, further downloads stay blocked until the process
      * restarts.
      */
@@ -135,6 +135,8 @@ public class SnakHome_Feature extends Fragment {
 
 
                     final String finalEd_link = ed_link;
+                    // Busy from the check on, so a second tap meanwhile starts no second check.
+                    isDownloading = true;
                     // CheckUrlTask resolves the pasted link; only onValidURL leads on to the real
                     // download, and the other callbacks just clear the busy flag.
                     new CheckUrlTask(getContext(), new OnCheckURlListener() {
@@ -157,9 +159,8 @@ public class SnakHome_Feature extends Fragment {
 
                         @Override
                         public void onDownloadError(String downloadLink) {
-                            // isDownloading is not yet true at this stage, so resetting it here
-                            // only keeps the flag consistent.
                             isDownloading = false;
+                            Utility.displayToast(getContext(), "Something When Wrong, Please Retry Again ");
                         }
 
                         @Override
@@ -265,8 +266,8 @@ public class SnakHome_Feature extends Fragment {
      * the resolved media URL given to the task constructor.
      */
     private void performDownloadThings(String downloadLink, String orgFinalLink) {
-        // Set before the task starts so taps made while it runs are rejected in the download click
-        // handler.
+        // Already set when the check started; taps made while the download runs are rejected in the
+        // download click handler.
         isDownloading = true;
         new SnakDownloadTask(getContext(), getActivity(), downloadLink, progressBarDownload, tvProg, new OnCheckURlListener() {
             @Override
@@ -278,6 +279,7 @@ public class SnakHome_Feature extends Fragment {
             public void onDownloadError(String downloadLink) {
                 layDownloadPreview.setVisibility(View.GONE);
                 isDownloading = false;
+                Utility.displayToast(getContext(), downloadLink);
             }
 
             @Override
@@ -312,7 +314,7 @@ public class SnakHome_Feature extends Fragment {
             // When the prefix is absent, link stays null, Pattern.compile(null) throws, and the
             // catch returns false.
             if (str.contains("sck.io/p")) {
-                link = "http://sck.io/p/";
+                link = "https?://sck.io/p/";
             }
             // The prefix is used as a regex, so its dots match any character; anything near
             // "sck.io/p" passes this check.

@@ -223,9 +223,8 @@ public class SharedBox {
 
             for (int i = 0; i < newDataModelList.size(); i++) {
                 DataModel dataModel = newDataModelList.get(i);
-                // This loop compares titles while check_In_WatchList compares URLs. An entry found
-                // by URL is removed here only if its title also matches.
-                if (dataModel.getFile_title().equals(dm.getFile_title())) {
+                // Compares URLs, as check_In_WatchList does.
+                if (dataModel.getFile_url().equals(dm.getFile_url())) {
 
                     dataModels.remove(i);
                     break;

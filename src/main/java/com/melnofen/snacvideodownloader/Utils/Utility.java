@@ -156,8 +156,9 @@ public class Utility {
                 String file_name = item[i];
                 // Matching is by title only, so two files with the same base name but different
                 // extensions match the same item, and the first hit in the newest-first order
-                // wins.
-                String file_title = file_name.substring(file_name.lastIndexOf("/") + 1, file_name.lastIndexOf("."));
+                // wins. A name with no "." after the last "/" is its own title.
+                int end = file_name.lastIndexOf(".") > file_name.lastIndexOf("/") ? file_name.lastIndexOf(".") : file_name.length();
+                String file_title = file_name.substring(file_name.lastIndexOf("/") + 1, end);
                 if (file_title.equals(dataItem.getFile_title())) {
                     return item[i];
                 }
@@ -174,9 +175,12 @@ public class Utility {
         String downloadFolder = downloadedFolderPath;
         File downloadPath = new File(downloadFolder);
         if (downloadPath.exists()) {
-            // listFiles returns null when the path exists but is not a readable directory, and
-            // Arrays.sort then throws.
+            // listFiles returns null when the path exists but is not a readable directory; that
+            // counts as a missing folder.
             File[] filesList = downloadPath.listFiles();
+            if (filesList == null) {
+                return null;
+            }
 
             Arrays.sort(filesList, new Comparator<File>() {
                 @Override
@@ -251,7 +255,7 @@ public class Utility {
         // no scheme.
         Uri myUri = Uri.parse(path);
         Intent intent_share = new Intent(Intent.ACTION_SEND);
-        intent_share.setType("Video/*");
+        intent_share.setType("video/*");
         intent_share.putExtra(Intent.EXTRA_STREAM, myUri);
         intent_share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + context.getPackageName());
         intent_share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -297,12 +301,16 @@ public class Utility {
             return contentUri.getPath();
         } else {
             // If the query returns no rows, moveToFirst fails and getString reads from an invalid
-            // position. If the DATA column is absent, the index is -1.
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            String Video_path = cursor.getString(index);
-            cursor.close();
-            return Video_path;
+            // position. If the DATA column is absent, the index is -1. The cursor is closed
+            // either way.
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                String Video_path = cursor.getString(index);
+                return Video_path;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
