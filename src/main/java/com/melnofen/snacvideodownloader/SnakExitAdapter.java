@@ -69,11 +69,11 @@ public class SnakExitAdapter extends BaseAdapter {
         if (view == null) {
             view = vi.inflate(R.layout.snakic_row, null);
             vh = new ViewHolder();
-            vh.imageView = (ImageView) view.findViewById(R.id.icon);
-            vh.img = (ImageView) view.findViewById(R.id.img);
-            vh.tvTitle = (TextView) view.findViewById(R.id.title);
-            vh.btndownload = (Button) view.findViewById(R.id.btn_install);
-            vh.ll_row = (LinearLayout) view.findViewById(R.id.ll_row);
+            vh.imageView = view.findViewById(R.id.icon);
+            vh.img = view.findViewById(R.id.img);
+            vh.tvTitle = view.findViewById(R.id.title);
+            vh.btndownload = view.findViewById(R.id.btn_install);
+            vh.ll_row = view.findViewById(R.id.ll_row);
             view.setTag(vh);
         } else
             vh = (ViewHolder) view.getTag();

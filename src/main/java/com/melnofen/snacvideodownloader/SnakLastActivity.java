@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -116,7 +115,7 @@ public class SnakLastActivity extends Activity {
         add_scroll = findViewById(R.id.adIconView);
         add_scroll.setVisibility(View.GONE);
         gridViewapps = findViewById(R.id.gridView);
-        rrad = (RelativeLayout) findViewById(R.id.rrad);
+        rrad = findViewById(R.id.rrad);
         // With no network the fetch is never started, so packArr2 keeps whatever value it already
         // had and the adapter is never created.
         if (isNetworkAvailable()) {
@@ -219,7 +218,7 @@ public class SnakLastActivity extends Activity {
 
             try {
 
-                if (strings[0] != null && !strings[0].toString().equalsIgnoreCase("")) {
+                if (strings[0] != null && !strings[0].equalsIgnoreCase("")) {
                     String apk_URL = "http://appads.example/getappads.php?package=" + strings[0];
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
@@ -323,8 +322,8 @@ public class SnakLastActivity extends Activity {
     private void initNativeAdvanceAds() {
         // Each asset view must be registered with the native ad view before setNativeAd, or clicks
         // and impressions are not tracked for it.
-        nativeAdView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView = findViewById(R.id.ad_view);
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

@@ -1,6 +1,5 @@
 package com.melnofen.snacvideodownloader;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -223,11 +222,11 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
 
     private void UI() {
         shareBook = new SharedBox(context);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
-        lay_actionBar = (LinearLayout) findViewById(R.id.lay_actionBar);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        videoPlayerRecyclerView = (Customize_RecyclerView) findViewById(R.id.videoPlayerRecyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        btnBack = findViewById(R.id.btnBack);
+        lay_actionBar = findViewById(R.id.lay_actionBar);
+        tv_title = findViewById(R.id.tv_title);
+        videoPlayerRecyclerView = findViewById(R.id.videoPlayerRecyclerView);
+        progressBar = findViewById(R.id.progressBar);
         videoPlayerRecyclerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayoutManager = new LinearLayoutManager(context);
         videoPlayerRecyclerView.setLayoutManager(linearLayoutManager);
@@ -259,7 +258,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     public void onDownload_Click(SimpleExoPlayer player, int call_id) {
         privious_player = player;
         videoPlayerRecyclerView.pausePlayer();
-        if (Utility.isPermissionGrantedForStoarge((Activity) context)) {
+        if (Utility.isPermissionGrantedForStoarge(this)) {
             // Downloads only when the video is not already saved. call_id 2 marks a plain
             // download, and 1 marks a download done in order to share.
             String path = Utility.checkItems_InDownloaded_List(list_Fav_Discover.get(videoPlayerRecyclerView.playPosition));
@@ -277,7 +276,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
         boolean result = shareBook.add_To_Fav_List(context, list_Fav_Discover.get(videoPlayerRecyclerView.playPosition));
         // call_id is used as the adapter position of the row. The row must be on screen, or
         // findViewByPosition returns null and this throws.
-        ImageView img = (ImageView) linearLayoutManager.findViewByPosition(call_id).findViewById(R.id.imgBottomFav);
+        ImageView img = linearLayoutManager.findViewByPosition(call_id).findViewById(R.id.imgBottomFav);
 
         // Types 1 and 2 use the snak-styled icons, and other types use the default pair.
         if (videoPlayerRecyclerView.type == 2
@@ -304,7 +303,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     public void onShare_Click(SimpleExoPlayer player, int call_id) {
         privious_player = player;
         videoPlayerRecyclerView.pausePlayer();
-        if (Utility.isPermissionGrantedForStoarge((Activity) context)) {
+        if (Utility.isPermissionGrantedForStoarge(this)) {
             String path = Utility.checkItems_InDownloaded_List(list_Fav_Discover.get(videoPlayerRecyclerView.playPosition));
             if (path == null || path.isEmpty())
                 perform_Download_Task(1);

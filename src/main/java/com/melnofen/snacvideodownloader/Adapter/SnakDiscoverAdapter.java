@@ -129,8 +129,8 @@ public class SnakDiscoverAdapter extends RecyclerView.Adapter<SnakDiscoverAdapte
         public UserViewHolder(@NonNull View itemView) {
             super(itemView);
             lay_discover = itemView.findViewById(R.id.lay_discover);
-            imgThumb = (RoundedImageView) itemView.findViewById(R.id.imgThumb);
-            layBottom = (RelativeLayout) itemView.findViewById(R.id.layTxtBar);
+            imgThumb = itemView.findViewById(R.id.imgThumb);
+            layBottom = itemView.findViewById(R.id.layTxtBar);
             tvname = itemView.findViewById(R.id.tvname);
             layFrame = itemView.findViewById(R.id.layFrame);
             imgPlay = itemView.findViewById(R.id.imgPlay);

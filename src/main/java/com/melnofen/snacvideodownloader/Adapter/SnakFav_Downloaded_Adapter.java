@@ -94,11 +94,11 @@ public class SnakFav_Downloaded_Adapter extends RecyclerView.Adapter<SnakFav_Dow
         public UserViewHolder(@NonNull View itemView) {
             super(itemView);
             lay_discover = itemView.findViewById(R.id.lay_discover);
-            imgThumb = (RoundedImageView) itemView.findViewById(R.id.imgThumb);
-            layBottom = (RelativeLayout) itemView.findViewById(R.id.layTxtBar);
+            imgThumb = itemView.findViewById(R.id.imgThumb);
+            layBottom = itemView.findViewById(R.id.layTxtBar);
             tvname = itemView.findViewById(R.id.tvname);
-            imgPlay = (ImageView) itemView.findViewById(R.id.imgPlay);
-            layFrame = (RelativeLayout) itemView.findViewById(R.id.layFrame);
+            imgPlay = itemView.findViewById(R.id.imgPlay);
+            layFrame = itemView.findViewById(R.id.layFrame);
 
             HelperResizer.getheightandwidth(context);
             HelperResizer.setSize(layFrame, 480, 750, true);

@@ -145,11 +145,11 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
     private void UI(View view) {
         context = getContext();
         shareBook = new SharedBox(context);
-        rvList = (Customize_RecyclerView) view.findViewById(R.id.rvList);
-        layBatt = (LinearLayout) view.findViewById(R.id.layBatt);
+        rvList = view.findViewById(R.id.rvList);
+        layBatt = view.findViewById(R.id.layBatt);
         rvList.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
         rvList.setListner(this);
-        progress_line = (ProgressBar) view.findViewById(R.id.progressBar);
+        progress_line = view.findViewById(R.id.progressBar);
         rvList.setHasFixedSize(false);
 
         PagerSnapHelper helper = new PagerSnapHelper();

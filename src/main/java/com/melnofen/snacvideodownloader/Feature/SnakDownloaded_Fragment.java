@@ -129,7 +129,7 @@ public class SnakDownloaded_Fragment extends Fragment {
             for (int i = 0; i < arr.length; i++) {
                 // Index i takes the file from the far end, for example with 3 files arrSorted[0] =
                 // arr[2].
-                arrSorted[i] = arr[arr.length - i - 1].getAbsolutePath().toString();
+                arrSorted[i] = arr[arr.length - i - 1].getAbsolutePath();
             }
 
             if (arrSorted.length != 0) {
@@ -178,12 +178,12 @@ public class SnakDownloaded_Fragment extends Fragment {
 
 
     private void UI(View view) {
-        imgBack = (ImageView) view.findViewById(R.id.btnBack);
-        actionBar = (LinearLayout) view.findViewById(R.id.lay_actionBar);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        imgBack = view.findViewById(R.id.btnBack);
+        actionBar = view.findViewById(R.id.lay_actionBar);
+        tv_title = view.findViewById(R.id.tv_title);
 
-        layBatt = (LinearLayout) view.findViewById(R.id.layBatt);
-        rvList_Download = (RecyclerView) view.findViewById(R.id.rv_list);
+        layBatt = view.findViewById(R.id.layBatt);
+        rvList_Download = view.findViewById(R.id.rv_list);
         // The action bar is hidden, so the back button inside it can't be tapped here.
         actionBar.setVisibility(View.GONE);
         rvList_Download.setLayoutManager(new GridLayoutManager(getContext(), 2));

@@ -129,10 +129,10 @@ public class SnakFavouriteFragment extends Fragment {
     }
 
     private void UI(View view) {
-        imgBack = (ImageView) view.findViewById(R.id.btnBack);
-        actionBar = (LinearLayout) view.findViewById(R.id.lay_actionBar);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        rvSaved_List = (RecyclerView) view.findViewById(R.id.rv_list);
+        imgBack = view.findViewById(R.id.btnBack);
+        actionBar = view.findViewById(R.id.lay_actionBar);
+        tv_title = view.findViewById(R.id.tv_title);
+        rvSaved_List = view.findViewById(R.id.rv_list);
         layBatt = view.findViewById(R.id.layBatt);
 
         actionBar.setVisibility(View.GONE);

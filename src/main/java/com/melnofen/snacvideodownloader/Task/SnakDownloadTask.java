@@ -178,13 +178,13 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
         dailog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dailog.setContentView(R.layout.snaklay_dailog_download);
         dailog.setCancelable(false);
-        LinearLayout lay_pop = (LinearLayout) dailog.findViewById(R.id.lay_pop);
+        LinearLayout lay_pop = dailog.findViewById(R.id.lay_pop);
 
-        LinearLayout layTop = (LinearLayout) dailog.findViewById(R.id.layTop);
-        RelativeLayout lay = (RelativeLayout) dailog.findViewById(R.id.lay);
-        TextView tv2 = (TextView) dailog.findViewById(R.id.tv2);
-        pd_tv1 = (TextView) dailog.findViewById(R.id.tv1);
-        progressSeekbar = (ProgressBar) dailog.findViewById(R.id.progressBar);
+        LinearLayout layTop = dailog.findViewById(R.id.layTop);
+        RelativeLayout lay = dailog.findViewById(R.id.lay);
+        TextView tv2 = dailog.findViewById(R.id.tv2);
+        pd_tv1 = dailog.findViewById(R.id.tv1);
+        progressSeekbar = dailog.findViewById(R.id.progressBar);
 
 
         // Screen dimensions have to be measured before the setSize calls that follow, which scale

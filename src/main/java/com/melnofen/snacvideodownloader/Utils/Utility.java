@@ -209,7 +209,7 @@ public class Utility {
 
             // newest files first
             for (int w = 0; w < filesList.length; w++) {
-                home[w] = filesList[filesList.length - w - 1].getAbsolutePath().toString();
+                home[w] = filesList[filesList.length - w - 1].getAbsolutePath();
             }
         }
         return home;
