@@ -79,7 +79,6 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		FileOutputStream output = null;
 		InputStream stream = null;
 		HttpURLConnection connection = null;
-		String errorMessage;
 
 		try {
 			URL url = new URL(urlStr);
@@ -91,10 +90,8 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 			// instead of the file
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 
-				errorMessage = "Server returned HTTP " + connection.getResponseCode()
+				return "Server returned HTTP " + connection.getResponseCode()
 						+ " " + connection.getResponseMessage();
-
-				return errorMessage;
 			}
 
 			int fileLength = connection.getContentLength();
@@ -115,9 +112,7 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 					}
 				}
 			}
-			String name = f.getAbsolutePath();
-			File file = new File(f.getAbsolutePath());
-			output = new FileOutputStream(file.getAbsolutePath());
+			output = new FileOutputStream(f.getAbsolutePath());
 
 			byte data[] = new byte[4096];
 			int count;
@@ -140,7 +135,7 @@ public class SnakDownloadTask extends AsyncTask<String, Integer, Boolean> {
 				output.write(data, 0, count);
 
 			}
-			return name;
+			return f.getAbsolutePath();
 
 		} catch (Exception e) {
 			return e.toString();

@@ -146,7 +146,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
 
         // adLoader is assigned before loadAd, so the callbacks can safely query
         // adLoader.isLoading().
-        adLoader = new AdLoader.Builder(SnakHomeActivity.this, getString(R.string.native_ad_unit_id))
+        adLoader = new AdLoader.Builder(this, getString(R.string.native_ad_unit_id))
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -170,7 +170,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
         // The loader is always built, but a request is sent only for Play Store installs.
         // Otherwise unifiedNativeAdbackup stays null.
         if (SplashActivity.isFromPlayStore) {
-            adLoader.loadAd(ConsentSDK.getAdRequest(SnakHomeActivity.this));
+            adLoader.loadAd(ConsentSDK.getAdRequest(this));
         }
     }
 
@@ -345,7 +345,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
         // density 2.0 gives 100 px.
         findViewById(R.id.layADs).getLayoutParams().height = (int) HelperResizer.convertDpToPixel(adSize.getHeight(), this);
 
-        adView1.loadAd(ConsentSDK.getAdRequest(SnakHomeActivity.this));
+        adView1.loadAd(ConsentSDK.getAdRequest(this));
 
     }
 
@@ -380,7 +380,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
         imgBottomAllVideo1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                SnakHomeActivity.this.onClick_Bottom_Icon(view);
+                onClick_Bottom_Icon(view);
                 view.setEnabled(false);
                 view.postDelayed(new Runnable() {
                     @Override
@@ -393,7 +393,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
         imgBottomHOME.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                SnakHomeActivity.this.onClick_Bottom_Icon(view);
+                onClick_Bottom_Icon(view);
                 view.setEnabled(false);
                 view.postDelayed(new Runnable() {
                     @Override
@@ -406,7 +406,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
         imgBottomFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                SnakHomeActivity.this.onClick_Bottom_Icon(view);
+                onClick_Bottom_Icon(view);
                 view.setEnabled(false);
                 view.postDelayed(new Runnable() {
                     @Override
@@ -419,7 +419,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
         imgBottomDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                SnakHomeActivity.this.onClick_Bottom_Icon(view);
+                onClick_Bottom_Icon(view);
                 view.setEnabled(false);
                 view.postDelayed(new Runnable() {
                     @Override
@@ -432,7 +432,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
         imgBottomDiscover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                SnakHomeActivity.this.onClick_Bottom_Icon(view);
+                onClick_Bottom_Icon(view);
                 view.setEnabled(false);
                 view.postDelayed(new Runnable() {
                     @Override

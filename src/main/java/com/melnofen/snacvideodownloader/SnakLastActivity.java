@@ -121,8 +121,7 @@ public class SnakLastActivity extends Activity {
         if (isNetworkAvailable()) {
             add_scroll.setVisibility(View.VISIBLE);
             try {
-                GetImagebennerIcon getImagebennerIcon = new GetImagebennerIcon();
-                getImagebennerIcon.execute(getResources().getString(R.string.icon_exit));
+                new GetImagebennerIcon().execute(getResources().getString(R.string.icon_exit));
             } catch (Exception exxx) {
 
             }

@@ -76,7 +76,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.snakactivity_display__video);
-        context = SnakShow_Favourite_VideoActivity.this;
+        context = this;
         // Order matters. UI() creates the views that resize() and click() use, and setData() must
         // fill the list and position before setAdapter() reads them.
         UI();
@@ -125,7 +125,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
         adapter = null;
         videoPlayerRecyclerView.setListner(this);
         videoPlayerRecyclerView.setDataModels(list_Fav_Discover);
-        adapter = new SnakAllVideo_RecyclerAdapter(SnakShow_Favourite_VideoActivity.this, list_Fav_Discover, 1);
+        adapter = new SnakAllVideo_RecyclerAdapter(this, list_Fav_Discover, 1);
         videoPlayerRecyclerView.setAdapter(adapter);
         // Jumps to the tapped item. The 1 px scroll down and back forces a scroll event, so the
         // player attaches to the now-visible item.

@@ -113,7 +113,6 @@ public class SnakAllVideo_RecyclerAdapter extends RecyclerView.Adapter<SnakAllVi
             imgFav = itemView.findViewById(R.id.imgBottomFav);
             imgDownload = itemView.findViewById(R.id.imgBottomDownload);
             imgShare = itemView.findViewById(R.id.imgShare);
-            imgMode = itemView.findViewById(R.id.imgMode);
             imgMusic = itemView.findViewById(R.id.imgMusic);
             tvTitle = itemView.findViewById(R.id.tvTitle);
             imgPic = itemView.findViewById(R.id.imgPic);
@@ -121,7 +120,6 @@ public class SnakAllVideo_RecyclerAdapter extends RecyclerView.Adapter<SnakAllVi
             layOption = itemView.findViewById(R.id.layOption);
             layName = itemView.findViewById(R.id.layName);
             imgMusicNote = itemView.findViewById(R.id.imgMusicNote);
-            imgMusicNote1 = itemView.findViewById(R.id.imgMusicNote1);
             imgMusicNote1 = itemView.findViewById(R.id.imgMusicNote1);
 
             imgPic.setVisibility(View.GONE);

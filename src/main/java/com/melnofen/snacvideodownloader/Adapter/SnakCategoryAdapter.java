@@ -76,7 +76,6 @@ public class SnakCategoryAdapter extends RecyclerView.Adapter<SnakCategoryAdapte
             layItemCat = itemView.findViewById(R.id.layItemCat);
             HelperResizer.getheightandwidth(context);
             HelperResizer.setHeight(context, layItemCat, 100);
-            HelperResizer.setHeight(context, layItemCat, 100);
         }
 
         public void bind(final int position, DataModel model) {

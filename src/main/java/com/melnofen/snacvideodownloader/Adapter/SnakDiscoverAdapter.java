@@ -39,8 +39,6 @@ public class SnakDiscoverAdapter extends RecyclerView.Adapter<SnakDiscoverAdapte
                                onBasic_Click_Listener listener) {
         this.context = context;
         this.listDiscover = listIcon_Cate;
-        // Assigns the field to itself, so type stays 0 for this constructor.
-        this.type = type;
         this.listener = listener;
     }
 

@@ -66,7 +66,7 @@ public class SnakFav_Downloaded_Adapter extends RecyclerView.Adapter<SnakFav_Dow
     @Override
     public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.snaklist_item_discover, parent, false);
-        return new SnakFav_Downloaded_Adapter.UserViewHolder(convertView);
+        return new UserViewHolder(convertView);
     }
 
     @Override
@@ -113,7 +113,6 @@ public class SnakFav_Downloaded_Adapter extends RecyclerView.Adapter<SnakFav_Dow
         }
 
         public void bind(int position) {
-            HelperResizer.getheightandwidth(context);
             HelperResizer.getheightandwidth(context);
 
             // Both branches apply the same 40 top margin, so every row gets it regardless of

@@ -75,12 +75,10 @@ public class DownloadsFragment extends Fragment {
                     return 0;
                 }
             });
-            list = new ArrayList();
+            list = new ArrayList<>();
 
             for (int i = 0; i < files.length; i++) {
-                File file = files[i];
-
-                list.add(file);
+                list.add(files[i]);
             }
             // Turns the ascending sort into newest-first, e.g. times 10, 30, 20 sort to 10, 20, 30
             // and display as 30, 20, 10.

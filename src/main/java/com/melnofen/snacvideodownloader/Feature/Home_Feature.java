@@ -91,7 +91,7 @@ public class Home_Feature extends Fragment {
                 // Busy from the check on, so a second tap meanwhile starts no second check.
                 isDownloading=true;
 
-                CheckUrlTask checkUrlTask=new CheckUrlTask(getContext(), new OnCheckURlListener() {
+                new CheckUrlTask(getContext(), new OnCheckURlListener() {
                     @Override
                     public void onDownloadError(String message) {
                         isDownloading=false;
@@ -130,8 +130,7 @@ public class Home_Feature extends Fragment {
                     public void onCounter(Integer m) {
 
                     }
-                });
-                checkUrlTask.execute(ed_link);
+                }).execute(ed_link);
 
                 Utility.onClickEvent(view);
             }
@@ -152,7 +151,7 @@ public class Home_Feature extends Fragment {
                     // Only the first clip item is read; a non-text clip is turned into its text form.
                     ClipData.Item item = abc.getItemAt(0);
                     String text = item.coerceToText(getContext()).toString();
-                    ed_Search.setText(""+text);
+                    ed_Search.setText(text);
                     hideKeyboard(view);
                 }
 
@@ -164,7 +163,7 @@ public class Home_Feature extends Fragment {
         // Set before the task starts so a second tap during the download is refused.
         isDownloading=true;
 
-        DownloadTask downloadTaskk=new DownloadTask(getContext(), getActivity(), url, progressBarDownload, tvProg, new OnCheckURlListener() {
+        new DownloadTask(getContext(), getActivity(), url, progressBarDownload, tvProg, new OnCheckURlListener() {
             @Override
             public void onDownloadComplete(String message) {
                 // Tells the host activity, cast in UI, that a file finished so it can react to the
@@ -195,8 +194,7 @@ public class Home_Feature extends Fragment {
             }
 
 
-        });
-        downloadTaskk.execute(ed_link);
+        }).execute(ed_link);
 
     }
 
@@ -283,7 +281,7 @@ public class Home_Feature extends Fragment {
         img11=view.findViewById(R.id.img11);
         lbar=view.findViewById(R.id.lbar);
         lb=view.findViewById(R.id.lb);
-        clipboard = (ClipboardManager)getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+        clipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
     }
 

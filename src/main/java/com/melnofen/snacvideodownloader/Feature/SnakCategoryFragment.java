@@ -133,8 +133,7 @@ public class SnakCategoryFragment extends Fragment {
      */
     private void fetch_SelecTed_CategoryList(String sfilter, int position) {
         try {
-            CategoryFetch_Task gettask = new CategoryFetch_Task(context, position);
-            gettask.execute("" + sfilter);
+            new CategoryFetch_Task(context, position).execute("" + sfilter);
         } catch (Exception e) {
             Utility.displayToast(context, "Something When Wrong,Please Try Again");
         }
@@ -213,7 +212,7 @@ public class SnakCategoryFragment extends Fragment {
                                     // underscore is used whole, since lastIndexOf returns -1 and
                                     // substring starts at 0.
                                     String sName = sTitle.substring(sTitle.lastIndexOf("_") + 1, sTitle.length());
-                                    Intent in = new Intent(SnakCategoryFragment.this.getContext(), SnakShow_Favourite_VideoActivity.class);
+                                    Intent in = new Intent(getContext(), SnakShow_Favourite_VideoActivity.class);
                                     in.putExtra("call", sName + " Videos");
                                     in.putExtra("pos", pos);
                                     in.putExtra("list", "category");
@@ -222,7 +221,7 @@ public class SnakCategoryFragment extends Fragment {
                                     // don't reach the copy being shown.
                                     Utility.listFavDownload = new ArrayList<>();
                                     Utility.listFavDownload.addAll(list_Discover_Video);
-                                    SnakCategoryFragment.this.getContext().startActivity(in);
+                                    getContext().startActivity(in);
                                 } catch (Exception ex) {
                                     Log.d("snack", ex.toString());
                                 }
@@ -235,13 +234,13 @@ public class SnakCategoryFragment extends Fragment {
                         try {
                             String sTitle = listCategory.get(lastSelectCategory).getFile_title();
                             String sName = sTitle.substring(sTitle.lastIndexOf("_") + 1, sTitle.length());
-                            Intent in = new Intent(SnakCategoryFragment.this.getContext(), SnakShow_Favourite_VideoActivity.class);
+                            Intent in = new Intent(getContext(), SnakShow_Favourite_VideoActivity.class);
                             in.putExtra("call", sName + " Videos");
                             in.putExtra("pos", pos);
                             in.putExtra("list", "category");
                             Utility.listFavDownload = new ArrayList<>();
                             Utility.listFavDownload.addAll(list_Discover_Video);
-                            SnakCategoryFragment.this.getContext().startActivity(in);
+                            getContext().startActivity(in);
                         } catch (Exception ex) {
                             Log.d("snack", ex.toString());
                         }

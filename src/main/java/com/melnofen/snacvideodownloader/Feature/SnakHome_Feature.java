@@ -121,8 +121,7 @@ public class SnakHome_Feature extends Fragment {
 
                     // Validation order is empty text, then link shape, then connectivity, so the
                     // cheapest checks reject input before any network work.
-                    boolean check = check_url(ed_link);
-                    if (!check) {
+                    if (!check_url(ed_link)) {
                         Utility.displayToast(getContext(), "Enter Valid URL Link !");
                         return;
                     }
@@ -134,7 +133,6 @@ public class SnakHome_Feature extends Fragment {
                     }
 
 
-                    final String finalEd_link = ed_link;
                     // Busy from the check on, so a second tap meanwhile starts no second check.
                     isDownloading = true;
                     // CheckUrlTask resolves the pasted link; only onValidURL leads on to the real
@@ -153,7 +151,7 @@ public class SnakHome_Feature extends Fragment {
                                 tv_txt.setText("Downloading Your Copied Link.");
                             }
                             // snak link is valid and download starts
-                            performDownloadThings(downloadLink, finalEd_link);
+                            performDownloadThings(downloadLink, ed_link);
 
                         }
 
@@ -178,7 +176,7 @@ public class SnakHome_Feature extends Fragment {
                         public void onCounter(Integer number) {
 
                         }
-                    }).execute(finalEd_link);
+                    }).execute(ed_link);
 
                     Utility.onClickEvent(v);
 
@@ -209,9 +207,7 @@ public class SnakHome_Feature extends Fragment {
                     // and the resulting exception is swallowed so the field stays unchanged.
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                     String name = item.getText().toString();
-                    // Concatenating with "" turns the text into a String before it is placed in
-                    // the field.
-                    ed_Search.setText("" + name);
+                    ed_Search.setText(name);
                     hideKeyboard(v);
 
                 } catch (Exception e) {

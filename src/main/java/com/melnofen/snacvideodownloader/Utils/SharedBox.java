@@ -38,11 +38,10 @@ public class SharedBox {
     }
 
     /**
-     * The context and Gson parameters are not used. Only the key is stored, under "token".
+     * The context parameter is not used. Only the key is stored, under "token".
      */
     public void save_Token(Context context, String key) {
         SharedPreferences.Editor editor = preferences.edit();
-        Gson gson = new Gson();
         editor.putString("token", key);
         editor.commit();
     }

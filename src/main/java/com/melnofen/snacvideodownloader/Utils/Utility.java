@@ -172,8 +172,7 @@ public class Utility {
 
     public static String[] getDownloaded_Video_list() {
         String[] home = null;
-        String downloadFolder = downloadedFolderPath;
-        File downloadPath = new File(downloadFolder);
+        File downloadPath = new File(downloadedFolderPath);
         if (downloadPath.exists()) {
             // listFiles returns null when the path exists but is not a readable directory; that
             // counts as a missing folder.
@@ -306,8 +305,7 @@ public class Utility {
             try {
                 cursor.moveToFirst();
                 int index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                String Video_path = cursor.getString(index);
-                return Video_path;
+                return cursor.getString(index);
             } finally {
                 cursor.close();
             }
