@@ -457,7 +457,7 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
      */
     private void closeNowApp() {
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
 
         } else {
@@ -503,9 +503,9 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            // Only request code 55 is handled. Codes 333 and 159 from the store links fall
+            // Only SharedBox.ADS_CALL is handled. Codes 333 and 159 from the store links fall
             // through. Exceptions are swallowed, so a failed launch does not crash this screen.
-            if (requestCode == 55) {
+            if (requestCode == SharedBox.ADS_CALL) {
                 Intent intent = new Intent(this, SnakLastActivity.class);
                 startActivity(intent);
             }

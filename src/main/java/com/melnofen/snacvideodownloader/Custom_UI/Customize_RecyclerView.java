@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class Customize_RecyclerView extends RecyclerView {
 
     public SimpleExoPlayer videoPlayer;
-    public int playPosition = -1;
+    public int playPosition = NO_POSITION;
     public int type = 0;
     private PlayerView videoSurfaceView;
     private ArrayList<DataModel> dataModels = new ArrayList<>();
@@ -104,7 +104,7 @@ public class Customize_RecyclerView extends RecyclerView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // The first layout of the items starts the item on screen.
-        if (playPosition == -1 && getChildCount() > 0) {
+        if (playPosition == NO_POSITION && getChildCount() > 0) {
             playVideo();
         }
     }

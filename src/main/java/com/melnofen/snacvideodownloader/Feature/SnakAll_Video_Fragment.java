@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnofen.snacvideodownloader.Adapter.SnakAllVideo_RecyclerAdapter;
 import com.melnofen.snacvideodownloader.Custom_UI.Customize_RecyclerView;
@@ -217,8 +218,8 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
     public void onVideoWatchComplete(int i) {
         if (shareBook.get_VideoWatchedList() != null)
             Log.d("watch", "watch count " + shareBook.get_VideoWatchedList().size());
-        // -1 means there is no item to record.
-        if (i != -1)
+        // NO_POSITION means there is no item to record.
+        if (i != RecyclerView.NO_POSITION)
             shareBook.add_ToVideoWatchedList(getActivity(), listSnakVideo.get(i));
         if (shareBook.get_VideoWatchedList() != null)
             Log.d("watch", "watch count " + shareBook.get_VideoWatchedList().size());

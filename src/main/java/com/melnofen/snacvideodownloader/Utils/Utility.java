@@ -215,7 +215,7 @@ public class Utility {
     }
 
     public static boolean isPermissionGrantedForStoarge(final Activity mactivity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Either permission alone counts as granted, so a device with only read access passes
             // this check.
             if (mactivity.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
