@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import java.util.Random;
 
 /**
- * Lists the entries of SplashActivity.packArr2. Each row shows an icon and a title and opens the
+ * Lists the entries of SplashActivity.promotedApps. Each row shows an icon and a title and opens the
  * store page for the entry's package.
  */
 public class SnakExitAdapter extends BaseAdapter {
@@ -40,12 +40,12 @@ public class SnakExitAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return SplashActivity.packArr2.size();
+        return SplashActivity.promotedApps.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return SplashActivity.packArr2.get(position);
+        return SplashActivity.promotedApps.get(position);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SnakExitAdapter extends BaseAdapter {
             vh = (ViewHolder) view.getTag();
 
         try {
-            String ImageUrl = "http://ads.example/AdsIcon/" + context.getResources().getString(R.string.icon_exit) + "/" + SplashActivity.packArr2.get(position);
+            String ImageUrl = "http://ads.example/AdsIcon/" + context.getResources().getString(R.string.icon_exit) + "/" + SplashActivity.promotedApps.get(position);
             final Animation animation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.animat_ic);
             Glide.with(context ).load(ImageUrl).into(vh.imageView);
             vh.imageView.startAnimation(animation);
@@ -89,7 +89,7 @@ public class SnakExitAdapter extends BaseAdapter {
             // Takes the text after the first underscore, cut at its last dot. Example:
             // "com.app.x_Fun Game.png" gives "Fun Game". If parsing fails, a recycled row keeps
             // its previous title.
-            vh.tvTitle.setText("" + SplashActivity.packArr2.get(position).split("_")[1].substring(0, SplashActivity.packArr2.get(position).split("_")[1].lastIndexOf(".")));
+            vh.tvTitle.setText("" + SplashActivity.promotedApps.get(position).split("_")[1].substring(0, SplashActivity.promotedApps.get(position).split("_")[1].lastIndexOf(".")));
 
         } catch (Exception e) {
         }
@@ -104,7 +104,7 @@ public class SnakExitAdapter extends BaseAdapter {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The package id is the text before the first underscore, e.g. "com.app.x"
                     // from "com.app.x_Fun Game.png".
-                    intent.setData(Uri.parse("market://details?id=" + SplashActivity.packArr2.get(position).split("_")[0]));
+                    intent.setData(Uri.parse("market://details?id=" + SplashActivity.promotedApps.get(position).split("_")[0]));
                     context.startActivityForResult(intent, 159);
                 } catch (Exception e) {
 
@@ -119,7 +119,7 @@ public class SnakExitAdapter extends BaseAdapter {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setData(Uri.parse("market://details?id=" + SplashActivity.packArr2.get(position).split("_")[0]));
+                    intent.setData(Uri.parse("market://details?id=" + SplashActivity.promotedApps.get(position).split("_")[0]));
                     context.startActivityForResult(intent, 159);
                 } catch (Exception e) {
 

@@ -113,8 +113,8 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
         }
         findViewById(R.id.layOWanADs).setVisibility(View.VISIBLE);
         // Only the first element of the split offline text is used, as the banner title.
-        String[] split_Title_Desss = AdsActivity.getText_File_Data(adModel.getOffline_text());
-        ((TextView) findViewById(R.id.titleAd)).setText("" + split_Title_Desss[0]);
+        String[] adTextLines = AdsActivity.getText_File_Data(adModel.getOffline_text());
+        ((TextView) findViewById(R.id.titleAd)).setText("" + adTextLines[0]);
 
         Glide.with(context).load(adModel.getOnline_banner_app_icon()).into(((ImageView) findViewById(R.id.icAd)));
         findViewById(R.id.installAd).setOnClickListener(new View.OnClickListener() {
@@ -222,10 +222,10 @@ public class SnakHomeActivity extends AppCompatActivity implements BackPressList
 
         // Page order is fixed: 0 saved, 1 discover, 2 home, 3 store. onClick_Bottom_Icon and the
         // cast to StoreFragment at index 3 depend on this order.
-        Fragment[] fragmens = {new SnakHome_Feature(), new SnakCategoryFragment(), new SnakAll_Video_Fragment(), new StoreFragment()};
+        Fragment[] fragments = {new SnakHome_Feature(), new SnakCategoryFragment(), new SnakAll_Video_Fragment(), new StoreFragment()};
 
 
-        adapter = new SnakMyPagerAdapter(getSupportFragmentManager(), fragmens);
+        adapter = new SnakMyPagerAdapter(getSupportFragmentManager(), fragments);
         // A limit of 4 keeps every page retained once it has been created.
         viewAPager.setOffscreenPageLimit(4);
         viewAPager.setAdapter(adapter);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Exit screen shown last: a grid of promoted apps fetched from the server, plus an optional native
- * ad. The app list lives in the static SplashActivity.packArr2, so it is shared with other
+ * ad. The app list lives in the static SplashActivity.promotedApps, so it is shared with other
  * screens.
  */
 public class SnakLastActivity extends Activity {
@@ -54,7 +54,7 @@ public class SnakLastActivity extends Activity {
     private FrameLayout flNativeAds;
     RelativeLayout rrad;
     private AdLoader adLoader;
-    private LinearLayout add_scroll;
+    private LinearLayout adIconView;
     private SnakExitAdapter adapter;
     private GridView gridViewapps;
     View no, yes;
@@ -89,22 +89,22 @@ public class SnakLastActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ArrayList<String> listDummy = new ArrayList<String>();
+        ArrayList<String> installedApps = new ArrayList<String>();
         try {
             // Each entry is "package_rest". Only the part before the first underscore is checked
             // against installed apps.
-            for (int i = 0; i < SplashActivity.packArr2.size(); i++) {
+            for (int i = 0; i < SplashActivity.promotedApps.size(); i++) {
                 try {
-                    if (checkPackageExist(SplashActivity.packArr2.get(i).split("_")[0]))
-                        listDummy.add(SplashActivity.packArr2.get(i));
+                    if (checkPackageExist(SplashActivity.promotedApps.get(i).split("_")[0]))
+                        installedApps.add(SplashActivity.promotedApps.get(i));
                 } catch (Exception e) {
                 }
             }
             // Removes apps the user installed since the list was built, then reshuffles. On the
             // first resume the adapter is still null, because the fetch has not completed; the
             // resulting exception is swallowed.
-            SplashActivity.packArr2.removeAll(listDummy);
-            Collections.shuffle(SplashActivity.packArr2);
+            SplashActivity.promotedApps.removeAll(installedApps);
+            Collections.shuffle(SplashActivity.promotedApps);
             adapter.notifyDataSetChanged();
         } catch (Exception ee) {
         }
@@ -112,21 +112,21 @@ public class SnakLastActivity extends Activity {
     }
 
     private void getAppIcons() {
-        add_scroll = findViewById(R.id.adIconView);
-        add_scroll.setVisibility(View.GONE);
+        adIconView = findViewById(R.id.adIconView);
+        adIconView.setVisibility(View.GONE);
         gridViewapps = findViewById(R.id.gridView);
         rrad = findViewById(R.id.rrad);
-        // With no network the fetch is never started, so packArr2 keeps whatever value it already
-        // had and the adapter is never created.
+        // With no network the fetch is never started, so promotedApps keeps whatever value it
+        // already had and the adapter is never created.
         if (isNetworkAvailable()) {
-            add_scroll.setVisibility(View.VISIBLE);
+            adIconView.setVisibility(View.VISIBLE);
             try {
                 new GetImagebennerIcon().execute(getResources().getString(R.string.icon_exit));
             } catch (Exception exxx) {
 
             }
         } else {
-            add_scroll.setVisibility(View.GONE);
+            adIconView.setVisibility(View.GONE);
             rrad.setVisibility(View.GONE);
             Toast.makeText(this, "Please connect to Internet", Toast.LENGTH_SHORT).show();
 
@@ -185,11 +185,11 @@ public class SnakLastActivity extends Activity {
      * Returns true when the package is installed. Any lookup failure, including
      * NameNotFoundException or a malformed name, counts as not installed.
      */
-    private boolean checkPackageExist(String packnamemain) {
+    private boolean checkPackageExist(String packageName) {
 
         final PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(packnamemain, PackageManager.GET_META_DATA);
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (Exception ex) {
 
@@ -228,23 +228,23 @@ public class SnakLastActivity extends Activity {
                             .build();
                     // Reset before the call, so on any network or parse failure the list is empty
                     // rather than stale.
-                    SplashActivity.packArr2 = new ArrayList<String>();
+                    SplashActivity.promotedApps = new ArrayList<String>();
                     try (Response response = client.newCall(request).execute()) {
                         if (!response.isSuccessful())
                             throw new Exception("Unexpected code " + response);
                         else {
-                            // getVideoList already drops installed apps, so packArr2 holds only
+                            // getAppList already drops installed apps, so promotedApps holds only
                             // apps the user does not have.
-                            SplashActivity.packArr2 = getVideoList(response.body().string());
+                            SplashActivity.promotedApps = getAppList(response.body().string());
                         }
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
                 } else {
-                    SplashActivity.packArr2 = new ArrayList<String>();
+                    SplashActivity.promotedApps = new ArrayList<String>();
                 }
 
-                if (SplashActivity.packArr2.size() > 0) {
+                if (SplashActivity.promotedApps.size() > 0) {
                     return true;
                 } else {
                     return false;
@@ -258,10 +258,10 @@ public class SnakLastActivity extends Activity {
         protected void onPostExecute(Boolean aBoolean) {
             // The published flag means the list is non-empty. It is false on an empty result or on
             // an error.
-            SplashActivity.packageisLoad2 = aBoolean;
+            SplashActivity.promotedAppsLoaded = aBoolean;
 
             try {
-                if (SplashActivity.packArr2.size() == 0) {
+                if (SplashActivity.promotedApps.size() == 0) {
                     // INVISIBLE rather than GONE, so the ad area keeps its space in the layout.
                     rrad.setVisibility(View.INVISIBLE);
 
@@ -273,10 +273,10 @@ public class SnakLastActivity extends Activity {
 
 
                 gridViewapps.setNumColumns(3);
-                // The adapter is created after packArr2 is final. Shuffling before setAdapter
+                // The adapter is created after promotedApps is final. Shuffling before setAdapter
                 // means the first draw already uses the shuffled order.
                 adapter =  new SnakExitAdapter(SnakLastActivity.this);
-                Collections.shuffle(SplashActivity.packArr2);
+                Collections.shuffle(SplashActivity.promotedApps);
                 gridViewapps.setAdapter(adapter);
             } catch (Exception ee) {
 
@@ -289,7 +289,7 @@ public class SnakLastActivity extends Activity {
      * Parses {"data":{"posts":[...]}} into a list of strings whose package part is not installed.
      * Returns an empty list on any JSON error, and a single bad entry is skipped on its own.
      */
-    private ArrayList<String> getVideoList(String requestBody) {
+    private ArrayList<String> getAppList(String requestBody) {
         ArrayList<String> apkTempList = new ArrayList<>();
 
         try {

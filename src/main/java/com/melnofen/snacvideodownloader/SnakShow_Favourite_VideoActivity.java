@@ -63,7 +63,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     private SnakAllVideo_RecyclerAdapter adapter;
     private ProgressBar progressBar;
     private ArrayList<DataModel> list_Fav_Discover;
-    private SharedBox shareBook;
+    private SharedBox sharedBox;
     FrameLayout adContainerView;
     private AdView adView1;
     private int position = 0;
@@ -221,7 +221,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     }
 
     private void UI() {
-        shareBook = new SharedBox(context);
+        sharedBox = new SharedBox(context);
         btnBack = findViewById(R.id.btnBack);
         lay_actionBar = findViewById(R.id.lay_actionBar);
         tv_title = findViewById(R.id.tv_title);
@@ -255,11 +255,11 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onDownload_Click(SimpleExoPlayer player, int call_id) {
+    public void onDownload_Click(SimpleExoPlayer player, int adapterPosition) {
         privious_player = player;
         videoPlayerRecyclerView.pausePlayer();
         if (Utility.isPermissionGrantedForStoarge(this)) {
-            // Downloads only when the video is not already saved. call_id 2 marks a plain
+            // Downloads only when the video is not already saved. Task 2 marks a plain
             // download, and 1 marks a download done in order to share.
             String path = Utility.checkItems_InDownloaded_List(list_Fav_Discover.get(videoPlayerRecyclerView.playPosition));
             if (path == null || TextUtils.isEmpty(path))
@@ -270,13 +270,13 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onFav_Click(SimpleExoPlayer player, int call_id) {
+    public void onFav_Click(SimpleExoPlayer player, int adapterPosition) {
         // add_To_Fav_List toggles: true means it was added, false means it was removed. The icon
         // is updated to match.
-        boolean result = shareBook.add_To_Fav_List(context, list_Fav_Discover.get(videoPlayerRecyclerView.playPosition));
-        // call_id is used as the adapter position of the row. The row must be on screen, or
-        // findViewByPosition returns null and this throws.
-        ImageView img = linearLayoutManager.findViewByPosition(call_id).findViewById(R.id.imgBottomFav);
+        boolean result = sharedBox.add_To_Fav_List(context, list_Fav_Discover.get(videoPlayerRecyclerView.playPosition));
+        // The row at adapterPosition must be on screen, or findViewByPosition returns null and
+        // this throws.
+        ImageView img = linearLayoutManager.findViewByPosition(adapterPosition).findViewById(R.id.imgBottomFav);
 
         // Types 1 and 2 use the snak-styled icons, and other types use the default pair.
         if (videoPlayerRecyclerView.type == 2
@@ -300,7 +300,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onShare_Click(SimpleExoPlayer player, int call_id) {
+    public void onShare_Click(SimpleExoPlayer player, int adapterPosition) {
         privious_player = player;
         videoPlayerRecyclerView.pausePlayer();
         if (Utility.isPermissionGrantedForStoarge(this)) {
@@ -312,11 +312,11 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
         }
     }
 
-    private void perform_Download_Task(int call_id) {
+    private void perform_Download_Task(int task) {
         if (Utility.checkConnection(context)) {
             try {
-                if (call_id == 1) {
-                    // The task reports back through downloadListner with the same call_id, which
+                if (task == 1) {
+                    // The task reports back through downloadListner with the same task code, which
                     // picks the follow-up: 1 shares, 2 only notifies.
                     downloadTask = new SnakDownloadTask(context, list_Fav_Discover.get(videoPlayerRecyclerView.playPosition), 1, downloadListner, dailog);
                 } else {
@@ -346,7 +346,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
 
     private OnDownloadListener downloadListner = new OnDownloadListener() {
         @Override
-        public void onDownload_Complete(File newFile, int call_id) {
+        public void onDownload_Complete(File newFile, int task) {
             // Uses the current playPosition, not the row that started the download. If the user
             // scrolled away, this row may be off screen and null.
             View parentLay = linearLayoutManager.findViewByPosition(videoPlayerRecyclerView.playPosition);
@@ -354,14 +354,14 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
             proImg.setVisibility(View.GONE);
 
 
-            if (call_id == 2) {
+            if (task == 2) {
                 if (newFile != null) {
                     Toast.makeText(context, "File downloaded, Go and check Download List ", Toast.LENGTH_SHORT).show();
                     videoPlayerRecyclerView.resumePlayer();
                 } else {
                     Toast.makeText(context, "Something When Wrong," + "Try Again. ", Toast.LENGTH_LONG).show();
                 }
-            } else if (call_id == 1) {
+            } else if (task == 1) {
                 if (newFile != null) {
                     Uri uri = FileProvider.getUriForFile(context, getPackageName(), newFile);
                     ShareHelper.shareVideo(context, uri);
@@ -374,7 +374,7 @@ public class SnakShow_Favourite_VideoActivity extends AppCompatActivity implemen
         }
 
         @Override
-        public void onDownload_Error(File newFile, int call_id) {
+        public void onDownload_Error(File newFile, int task) {
             // Removes a partial file so that a retry starts from clean.
             if (newFile != null)
                 newFile.delete();

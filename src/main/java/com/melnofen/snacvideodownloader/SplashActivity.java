@@ -34,8 +34,8 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Promoted apps of the exit screen, "package_title.ext" each.
      */
-    public static ArrayList<String> packArr2 = new ArrayList<>();
-    public static boolean packageisLoad2 = false;
+    public static ArrayList<String> promotedApps = new ArrayList<>();
+    public static boolean promotedAppsLoaded = false;
     public static String fileName = "";
 
     @Override

@@ -56,7 +56,7 @@ public abstract class AppTestBase {
         Utility.listFavDownload = new ArrayList<>();
         SplashActivity.isForAdomb = 0;
         SplashActivity.isFromPlayStore = false;
-        SplashActivity.packArr2 = new ArrayList<>();
+        SplashActivity.promotedApps = new ArrayList<>();
         SplashActivity.fileName = "";
         SnakHome_Feature.isDownloading = false;
         SnakCategoryFragment.lastSelectCategory = 0;

@@ -204,12 +204,12 @@ public class SnakAllVideo_RecyclerAdapter extends RecyclerView.Adapter<SnakAllVi
             if (type == 2) {
                 set_Downloaded_Items(position);
             }
-            // Type 2 also reaches set_Camera_Items through this else, so downloaded rows get both
-            // the downloaded and the camera binding.
+            // Type 2 also reaches set_Video_Items through this else, so downloaded rows get both
+            // the downloaded and the video binding.
             if (type == 1) {
                 set_Fav_Items(position);
             } else {
-                set_Camera_Items(position);
+                set_Video_Items(position);
             }
 
         }
@@ -245,7 +245,7 @@ public class SnakAllVideo_RecyclerAdapter extends RecyclerView.Adapter<SnakAllVi
 
         }
 
-        private void set_Camera_Items(int position) {
+        private void set_Video_Items(int position) {
             DataModel d = listData.get(position);
             String file_url = d.getFile_url();
             // Thumbnail sits in a sibling "thumbs" folder as a .webp file

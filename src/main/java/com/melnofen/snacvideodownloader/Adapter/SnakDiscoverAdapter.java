@@ -35,10 +35,10 @@ public class SnakDiscoverAdapter extends RecyclerView.Adapter<SnakDiscoverAdapte
     int type = 0;
     private long mLastClickTime = 0;
 
-    public SnakDiscoverAdapter(Context context, ArrayList<DataModel> listIcon_Cate,
+    public SnakDiscoverAdapter(Context context, ArrayList<DataModel> listDiscover,
                                onBasic_Click_Listener listener) {
         this.context = context;
-        this.listDiscover = listIcon_Cate;
+        this.listDiscover = listDiscover;
         this.listener = listener;
     }
 

@@ -137,11 +137,11 @@ public class SnakFav_Downloaded_Adapter extends RecyclerView.Adapter<SnakFav_Dow
                     .load(new File(list_Downloaded[position]))
                     .into(imgThumb);
 
-            String fname=new File(list_Downloaded[position]).getName();
+            String fileName=new File(list_Downloaded[position]).getName();
             // Drops the extension, e.g. "clip.mp4" becomes "clip"; a name with no dot is kept whole.
-            String rfn = fname.substring(0, fname.lastIndexOf(".") < 0 ? fname.length() : fname.lastIndexOf("."));
+            String title = fileName.substring(0, fileName.lastIndexOf(".") < 0 ? fileName.length() : fileName.lastIndexOf("."));
 
-            tvname.setText(rfn);
+            tvname.setText(title);
 
             imgThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -181,18 +181,18 @@ public class SnakFav_Downloaded_Adapter extends RecyclerView.Adapter<SnakFav_Dow
 
         private void set_Fav_Item(int position) {
             DataModel data_fav = list_Fav.get(position);
-            String thumbUrl = data_fav.getFile_url();
+            String videoUrl = data_fav.getFile_url();
 
             // Thumbnail lives in a "thumbs" folder beside the video, as .webp
-            int lastIndex = thumbUrl.lastIndexOf("/");
-            String exff = thumbUrl.substring(0, lastIndex);
-            String exffs = thumbUrl.substring(lastIndex + 1, thumbUrl.length());
-            String ffs_thumb = exffs.replace(".mp4", ".webp");
-            String thumbUrllll = exff + "/thumbs/" + ffs_thumb;
+            int lastIndex = videoUrl.lastIndexOf("/");
+            String folder = videoUrl.substring(0, lastIndex);
+            String fileName = videoUrl.substring(lastIndex + 1, videoUrl.length());
+            String thumbName = fileName.replace(".mp4", ".webp");
+            String thumbUrl = folder + "/thumbs/" + thumbName;
 
             // DATA caches the fetched source bytes on disk, so scrolling back does not download
             // the thumbnail again.
-            Glide.with(context).load(thumbUrllll).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).into(imgThumb);
+            Glide.with(context).load(thumbUrl).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).into(imgThumb);
             tvname.setText(data_fav.getFile_title());
 
             imgThumb.setOnClickListener(new View.OnClickListener() {

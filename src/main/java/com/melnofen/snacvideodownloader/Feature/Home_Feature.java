@@ -44,7 +44,7 @@ public class Home_Feature extends Fragment {
     RoundedImageView roundedImageView;
     CardView cardView;
     ProgressBar progressBarDownload;
-    DownloadTaskListener fragmnetDownload_listener;
+    DownloadTaskListener downloadTaskListener;
     /**
      * Static, so the busy flag is shared by every instance and survives view recreation; each
      * success, error or login callback clears it.
@@ -99,13 +99,13 @@ public class Home_Feature extends Fragment {
                     }
 
                     @Override
-                    public void onValidURL(String token, Bitmap getCoverBitmap, String url) {
+                    public void onValidURL(String token, Bitmap coverBitmap, String url) {
                         // The preview only appears when a cover image came back; the download
                         // starts either way.
-                        if(getCoverBitmap!=null) {
+                        if(coverBitmap!=null) {
                             layDownloadPreview.setVisibility(View.VISIBLE);
                             cardView.setVisibility(View.VISIBLE);
-                            roundedImageView.setImageBitmap(getCoverBitmap);
+                            roundedImageView.setImageBitmap(coverBitmap);
                             tv_txt.setText("Downloading Your Copied Link.");
                         }
 
@@ -142,14 +142,14 @@ public class Home_Feature extends Fragment {
                 if(clipboard==null){
                 }
                 else{
-                    ClipData abc = clipboard.getPrimaryClip();
-                    if(abc==null){
+                    ClipData clip = clipboard.getPrimaryClip();
+                    if(clip==null){
                         Utility.displayToast(getContext(),"No Any Text Copied");
                         return;
                     }
 
                     // Only the first clip item is read; a non-text clip is turned into its text form.
-                    ClipData.Item item = abc.getItemAt(0);
+                    ClipData.Item item = clip.getItemAt(0);
                     String text = item.coerceToText(getContext()).toString();
                     ed_Search.setText(text);
                     hideKeyboard(view);
@@ -168,20 +168,20 @@ public class Home_Feature extends Fragment {
             public void onDownloadComplete(String message) {
                 // Tells the host activity, cast in UI, that a file finished so it can react to the
                 // new download.
-                fragmnetDownload_listener.onDownload_Sucess(message);
+                downloadTaskListener.onDownload_Sucess(message);
                 layDownloadPreview.setVisibility(View.GONE);
                 isDownloading=false;
             }
 
             @Override
-            public void onDownloadError(String newFile) {
+            public void onDownloadError(String message) {
                 layDownloadPreview.setVisibility(View.GONE);
                 isDownloading=false;
-                Utility.displayToast(getContext(),newFile);
+                Utility.displayToast(getContext(),message);
             }
 
             @Override
-            public void onValidURL(String token, Bitmap getCoverBitmap, String url) {}
+            public void onValidURL(String token, Bitmap coverBitmap, String url) {}
 
             @Override
             public void onRequiredLogin() {
@@ -262,7 +262,7 @@ public class Home_Feature extends Fragment {
 
     private void UI(View view) {
         // Throws ClassCastException unless the host activity implements DownloadTaskListener.
-        fragmnetDownload_listener=(DownloadTaskListener)getActivity();
+        downloadTaskListener=(DownloadTaskListener)getActivity();
         laySearch=view.findViewById(R.id.laySearch);
         ed_Search=view.findViewById(R.id.ed_url);
         imgPaste=view.findViewById(R.id.imgPaste);

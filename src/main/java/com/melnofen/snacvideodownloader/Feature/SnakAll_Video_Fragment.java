@@ -43,7 +43,7 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
     private SnakAllVideo_RecyclerAdapter adapter;
     public ProgressBar progress_line;
     Customize_RecyclerView rvList;
-    private SharedBox shareBook;
+    private SharedBox sharedBox;
     private LinearLayoutManager layoutManager;
     private Dialog dailog;
     private SnakDownloadTask downloadTask;
@@ -62,7 +62,7 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
 
     private void setData() {
 
-        listSnakVideo = shareBook.get_All_Video_List();
+        listSnakVideo = sharedBox.get_All_Video_List();
         if (listSnakVideo != null && listSnakVideo.size() != 0) {
             // A clone is passed because restuffList rewrites the list it is given. The original is
             // refilled only when the result is non-empty.
@@ -114,7 +114,7 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
 
     // Moves already watched videos to the end of the list
     private ArrayList<DataModel> restuffList(ArrayList<DataModel> orignal) {
-        ArrayList<DataModel> watchedList = shareBook.get_VideoWatchedList();
+        ArrayList<DataModel> watchedList = sharedBox.get_VideoWatchedList();
         if (watchedList != null && !watchedList.isEmpty()) {
             ArrayList<DataModel> list = new ArrayList<>();
             list.addAll(orignal);
@@ -145,7 +145,7 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
 
     private void UI(View view) {
         context = getContext();
-        shareBook = new SharedBox(context);
+        sharedBox = new SharedBox(context);
         rvList = view.findViewById(R.id.rvList);
         layBatt = view.findViewById(R.id.layBatt);
         rvList.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
@@ -187,7 +187,7 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
     @Override
     public void onFav_Click(com.google.android.exoplayer2.SimpleExoPlayer player, int i) {
 
-        boolean isAdded = shareBook.add_To_Fav_List(getContext(), listSnakVideo.get(rvList.playPosition));
+        boolean isAdded = sharedBox.add_To_Fav_List(getContext(), listSnakVideo.get(rvList.playPosition));
         // findViewByPosition returns null when item i is off screen, which would throw here.
         ImageView view = layoutManager.findViewByPosition(i).findViewById(R.id.imgBottomFav);
         if (isAdded) {
@@ -216,13 +216,13 @@ public class SnakAll_Video_Fragment extends Fragment implements Rv_Listener {
 
     @Override
     public void onVideoWatchComplete(int i) {
-        if (shareBook.get_VideoWatchedList() != null)
-            Log.d("watch", "watch count " + shareBook.get_VideoWatchedList().size());
+        if (sharedBox.get_VideoWatchedList() != null)
+            Log.d("watch", "watch count " + sharedBox.get_VideoWatchedList().size());
         // NO_POSITION means there is no item to record.
         if (i != RecyclerView.NO_POSITION)
-            shareBook.add_ToVideoWatchedList(getActivity(), listSnakVideo.get(i));
-        if (shareBook.get_VideoWatchedList() != null)
-            Log.d("watch", "watch count " + shareBook.get_VideoWatchedList().size());
+            sharedBox.add_ToVideoWatchedList(getActivity(), listSnakVideo.get(i));
+        if (sharedBox.get_VideoWatchedList() != null)
+            Log.d("watch", "watch count " + sharedBox.get_VideoWatchedList().size());
     }
 
     private OnDownloadListener downloadListner = new OnDownloadListener() {

@@ -131,9 +131,9 @@ public class SnakCategoryFragment extends Fragment {
      * while creating or starting the task reach the catch; network failures are handled inside the
      * task.
      */
-    private void fetch_SelecTed_CategoryList(String sfilter, int position) {
+    private void fetch_SelecTed_CategoryList(String categoryTitle, int position) {
         try {
-            new CategoryFetch_Task(context, position).execute("" + sfilter);
+            new CategoryFetch_Task(context, position).execute("" + categoryTitle);
         } catch (Exception e) {
             Utility.displayToast(context, "Something When Wrong,Please Try Again");
         }

@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  * shared by every instance, so only one download runs at a time across the process.
  */
 public class SnakHome_Feature extends Fragment {
-    DownloadTaskListener fragmnetDownload_listener;
+    DownloadTaskListener downloadTaskListener;
     LinearLayout layTop;
 
     private AdView adView1;
@@ -282,7 +282,7 @@ public class SnakHome_Feature extends Fragment {
             public void onDownloadComplete(String path) {
                 // The activity must implement DownloadTaskListener (cast in UI); it is told the
                 // saved path before the preview is hidden.
-                fragmnetDownload_listener.onDownload_Sucess(path);
+                downloadTaskListener.onDownload_Sucess(path);
                 layDownloadPreview.setVisibility(View.GONE);
                 isDownloading = false;
             }
@@ -314,8 +314,8 @@ public class SnakHome_Feature extends Fragment {
             }
             // The prefix is used as a regex, so its dots match any character; anything near
             // "sck.io/p" passes this check.
-            Pattern MY_PATTERN = Pattern.compile(link);
-            Matcher mat = MY_PATTERN.matcher(str);
+            Pattern pattern = Pattern.compile(link);
+            Matcher mat = pattern.matcher(str);
             if (mat.find()) {
                 System.out.println("Found value: " + mat.group(0));
                 return true;
@@ -377,7 +377,7 @@ public class SnakHome_Feature extends Fragment {
 
         // The hosting activity must implement DownloadTaskListener or this cast fails as soon as
         // the fragment inflates.
-        fragmnetDownload_listener = (DownloadTaskListener) getActivity();
+        downloadTaskListener = (DownloadTaskListener) getActivity();
 
 
         laySearch = view.findViewById(R.id.laySearch);

@@ -25,7 +25,7 @@ public class CheckUrlTask extends AsyncTask<String, Integer, String> {
     private Context context;
     private PowerManager.WakeLock mWakeLock;
     private String downloadURl;
-    private Bitmap mIcon11 = null;
+    private Bitmap coverBitmap = null;
     ProgressDialog progressDialog;
 
     public CheckUrlTask(Context context, OnCheckURlListener onDownloadListener) {
@@ -49,11 +49,11 @@ public class CheckUrlTask extends AsyncTask<String, Integer, String> {
                             JSONObject sharePhoto = stateJson.optJSONObject("sharePhoto");
                             downloadURl = sharePhoto.getString("mp4Url");
                             String main_thumbnail = sharePhoto.getString("cover");
-                            // The cover is decoded only when present; mIcon11 stays null otherwise
-                            // and is still passed to the listener.
+                            // The cover is decoded only when present; coverBitmap stays null
+                            // otherwise and is still passed to the listener.
                             if (!TextUtils.isEmpty(main_thumbnail)) {
                                 try (InputStream in = new URL(main_thumbnail).openStream()) {
-                                    mIcon11 = BitmapFactory.decodeStream(in);
+                                    coverBitmap = BitmapFactory.decodeStream(in);
                                 }
                             }
                             // An empty mp4 address keeps scanning the remaining scripts instead of
@@ -105,7 +105,7 @@ public class CheckUrlTask extends AsyncTask<String, Integer, String> {
             if (result.equals("login")) {
                 onDownloadListener.onRequiredLogin();
             } else {
-                onDownloadListener.onValidURL("done", mIcon11, downloadURl);
+                onDownloadListener.onValidURL("done", coverBitmap, downloadURl);
             }
         } else {
             onDownloadListener.onDownloadError("error");

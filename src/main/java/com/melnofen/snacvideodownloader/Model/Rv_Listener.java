@@ -7,15 +7,15 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
  */
 public interface Rv_Listener {
 
-    void onFav_Click(SimpleExoPlayer csTVModel, int position);
+    void onFav_Click(SimpleExoPlayer player, int position);
 
-    void onShare_Click(SimpleExoPlayer model, int position);
+    void onShare_Click(SimpleExoPlayer player, int position);
 
-    void onDownload_Click(SimpleExoPlayer model, int position);
+    void onDownload_Click(SimpleExoPlayer player, int position);
 
     void onVideoWatchComplete(int position);
 
-    void onProgressVisibilityChange(int position);
+    void onProgressVisibilityChange(int visibility);
 
 
 }

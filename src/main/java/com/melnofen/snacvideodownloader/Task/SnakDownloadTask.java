@@ -36,7 +36,7 @@ import java.net.URL;
  */
 public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
 
-    OnDownloadListener rvClickListener;
+    OnDownloadListener downloadListener;
     private Context context;
     private PowerManager.WakeLock mWakeLock;
     DataModel videoModel;
@@ -45,16 +45,16 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
     int type;
     private TextView pd_tv1;
     File savedFile;
-    private ProgressBar progressSeekbar;
+    private ProgressBar progressBar;
 
     /**
      * The dialog passed in is replaced in onPreExecute, so only the dialog built there is shown
      * and dismissed.
      */
-    public SnakDownloadTask(Context context, DataModel videoModel, int type, OnDownloadListener rvClickListener, Dialog dailog) {
+    public SnakDownloadTask(Context context, DataModel videoModel, int type, OnDownloadListener downloadListener, Dialog dailog) {
         this.context = context;
         this.videoModel = videoModel;
-        this.rvClickListener = rvClickListener;
+        this.downloadListener = downloadListener;
         this.type = type;
         this.dailog = dailog;
     }
@@ -113,7 +113,7 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
                 // stop if the task was cancelled
                 if (isCancelled()) {
                     inputStream.close();
-                    rvClickListener.onDownload_Error(savedFile, type);
+                    downloadListener.onDownload_Error(savedFile, type);
                     Log.d("cancel", "Stask Ends");
                     return null;
                 }
@@ -184,7 +184,7 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
         RelativeLayout lay = dailog.findViewById(R.id.lay);
         TextView tv2 = dailog.findViewById(R.id.tv2);
         pd_tv1 = dailog.findViewById(R.id.tv1);
-        progressSeekbar = dailog.findViewById(R.id.progressBar);
+        progressBar = dailog.findViewById(R.id.progressBar);
 
 
         // Screen dimensions have to be measured before the setSize calls that follow, which scale
@@ -197,8 +197,8 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
         HelperResizer.setSize(lay_pop, 643, 349, true);
         HelperResizer.setSize(layTop, 643, 102, true);
         HelperResizer.setWidth(context, lay, 552);
-        HelperResizer.setSize(progressSeekbar, 552, 11, true);
-        HelperResizer.setPadding(progressSeekbar, 0, 0, 0, 0);
+        HelperResizer.setSize(progressBar, 552, 11, true);
+        HelperResizer.setPadding(progressBar, 0, 0, 0, 0);
 
 
         /*Screen size Setup End*/
@@ -221,9 +221,9 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
         super.onProgressUpdate(progress);
         // Runs on the UI thread. The bar is switched to determinate only once a real percentage
         // arrives, and when the length is unknown no progress is ever published.
-        progressSeekbar.setIndeterminate(false);
-        progressSeekbar.setMax(100);
-        progressSeekbar.setProgress(progress[0]);
+        progressBar.setIndeterminate(false);
+        progressBar.setMax(100);
+        progressBar.setProgress(progress[0]);
         pd_tv1.setText(progress[0] + "%");
 
 
@@ -240,7 +240,7 @@ public class SnakDownloadTask extends AsyncTask<Void, Integer, String> {
 
         }else {
 
-            rvClickListener.onDownload_Complete(savedFile, type);
+            downloadListener.onDownload_Complete(savedFile, type);
         }
         dailog.dismiss();
 

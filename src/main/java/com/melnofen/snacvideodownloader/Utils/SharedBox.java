@@ -173,17 +173,17 @@ public class SharedBox {
      * Matches by file title and not by URL, unlike check_In_WatchList. Null or empty lists report
      * false.
      */
-    public boolean check_Fav_List(ArrayList<DataModel> finalSelectedUsers, DataModel dataModel) {
-        if (finalSelectedUsers == null) {
+    public boolean check_Fav_List(ArrayList<DataModel> list, DataModel dataModel) {
+        if (list == null) {
             return false;
         }
-        if (finalSelectedUsers != null && finalSelectedUsers.size() == 0) {
+        if (list != null && list.size() == 0) {
             return false;
         }
 
-        for (DataModel selectedUser : finalSelectedUsers) {
-            Log.d("kk", selectedUser.getFile_title() + "       " + dataModel.getFile_title());
-            if (selectedUser.getFile_title().equals(dataModel.getFile_title())) {
+        for (DataModel item : list) {
+            Log.d("kk", item.getFile_title() + "       " + dataModel.getFile_title());
+            if (item.getFile_title().equals(dataModel.getFile_title())) {
                 return true;
             }
 
@@ -253,17 +253,17 @@ public class SharedBox {
 
 
     // To Check Video Is already Watched Or Not
-    private boolean check_In_WatchList(ArrayList<DataModel> finalSelectedUsers, DataModel dataModel) {
-        if (finalSelectedUsers == null) {
+    private boolean check_In_WatchList(ArrayList<DataModel> list, DataModel dataModel) {
+        if (list == null) {
             return false;
         }
-        if (finalSelectedUsers != null && finalSelectedUsers.size() == 0) {
+        if (list != null && list.size() == 0) {
             return false;
         }
 
-        for (DataModel selectedUser : finalSelectedUsers) {
-            Log.d("kk", selectedUser.getFile_url() + "       " + dataModel.getFile_url());
-            if (selectedUser.getFile_url().equals(dataModel.getFile_url())) {
+        for (DataModel item : list) {
+            Log.d("kk", item.getFile_url() + "       " + dataModel.getFile_url());
+            if (item.getFile_url().equals(dataModel.getFile_url())) {
                 return true;
             }
 
@@ -339,8 +339,8 @@ public class SharedBox {
          */
         public static void showInterstitial(final Activity activity, InterstitialCloseListener listener) {
             SharedBox sharedBox = new SharedBox(activity);
-            ArrayList<AdsModel> getadsarray = sharedBox.getAdsList();
-            if (getadsarray == null || getadsarray.size() == 0) {
+            ArrayList<AdsModel> adsList = sharedBox.getAdsList();
+            if (adsList == null || adsList.size() == 0) {
                 listener.onFailtoShow();
                 return;
             }

@@ -106,9 +106,9 @@ public class Utility {
                 dataModel.clear();
                 JSONArray jsonarray = json_data.getJSONArray("posts");
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject mjsonArray = jsonarray.getJSONObject(i);
-                    String file_name = mjsonArray.getString("file_name");
-                    String file_size = mjsonArray.getString("filesize");
+                    JSONObject post = jsonarray.getJSONObject(i);
+                    String file_name = post.getString("file_name");
+                    String file_size = post.getString("filesize");
 
                     // Takes the text between the last "/" and the last "." as the title, e.g.
                     // "a/b/clip.mp4" gives "clip". A name with no "." makes the end index -1 and
@@ -136,8 +136,8 @@ public class Utility {
                 DiscoverCatData.clear();
                 JSONArray jsonarray = json.getJSONArray("posts");
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject mjsonArray = jsonarray.getJSONObject(i);
-                    String file_name = mjsonArray.getString("file_name");
+                    JSONObject post = jsonarray.getJSONObject(i);
+                    String file_name = post.getString("file_name");
                     String file_title = file_name.substring(file_name.lastIndexOf("/") + 1, file_name.lastIndexOf("."));
                     DiscoverCatData.add(new DataModel(file_title, file_name, null));
                 }
@@ -188,11 +188,11 @@ public class Utility {
                     // Below KITKAT every pair compares equal, so the order is whatever listFiles
                     // returned and the reversal below does not give newest first.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Long size1 = file1.lastModified();
-                        Long size2 = file2.lastModified();
-                        if (size1 < size2) {
+                        Long time1 = file1.lastModified();
+                        Long time2 = file2.lastModified();
+                        if (time1 < time2) {
                             result = -1;
-                        } else if (size1.equals(size2)) {
+                        } else if (time1.equals(time2)) {
                             result = 0;
                         } else {
                             result = 1;
