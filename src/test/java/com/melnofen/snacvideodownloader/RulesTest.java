@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.ArrayList;
 
-/** The rules the jobs rest on: lists kept in SharedBox, server answers, files and ads. */
+/** The rules the screens rest on: lists kept in SharedBox, server answers, files and ads. */
 public class RulesTest extends AppTestBase {
 
     @Test
