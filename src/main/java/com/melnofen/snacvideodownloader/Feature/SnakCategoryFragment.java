@@ -56,7 +56,7 @@ import okhttp3.Response;
  */
 public class SnakCategoryFragment extends Fragment {
     private int count = 0;
-    int positionf = 0;
+    int tappedPosition = 0;
     /**
      * Static, so the selected index outlives this instance and is shared by every instance;
      * onDestroy resets it to 0. It only changes after a fetch returns a non-empty list.
@@ -192,7 +192,7 @@ public class SnakCategoryFragment extends Fragment {
                 public void onClick_Item(final int pos) {
                     // pos is captured as final, so the ad-close callback opens the item that was
                     // tapped even after later taps.
-                    positionf = pos;
+                    tappedPosition = pos;
                     // context is cast to SnakHomeActivity, so this fragment only works when hosted
                     // by that activity. The video screen opens either after the interstitial
                     // closes or at once when no ad is loaded.

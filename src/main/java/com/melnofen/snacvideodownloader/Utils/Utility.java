@@ -98,10 +98,10 @@ public class Utility {
             JSONObject object = new JSONObject(response);
             JSONObject json_data = object.getJSONObject("data");
 
-            String isFoAdmob = object.getString("ads");
+            String adsMode = object.getString("ads");
             // The top-level "ads" value must be an integer string, with whitespace trimmed. A
             // non-number throws NumberFormatException, which escapes the JSONException catch.
-            SplashActivity.isForAdomb = Integer.parseInt(isFoAdmob.trim());
+            SplashActivity.isForAdomb = Integer.parseInt(adsMode.trim());
             if (json_data != null) {
                 dataModel.clear();
                 JSONArray jsonarray = json_data.getJSONArray("posts");
